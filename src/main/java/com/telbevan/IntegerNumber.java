@@ -1,0 +1,451 @@
+package com.telbevan;
+
+/**
+ * A whole number held in a pooled, mutable long. Sums, differences, products and quotients of two
+ * integers stay exact while the result is whole and fits; otherwise, and for every function that
+ * leaves the whole numbers, the value goes on as a real.
+ */
+class IntegerNumber extends BaseNumber {
+    private static final PoolTemplate<IntegerNumber> pool = new PoolTemplate<>(100, 100000,
+            new PoolFactory<IntegerNumber>() {
+                @Override
+                public IntegerNumber create() {
+                    return new IntegerNumber();
+                }
+            });
+    long value;
+
+    private IntegerNumber() {
+        super(NumberType.INTEGER);
+    }
+
+    static IntegerNumber get(long value) {
+        IntegerNumber val = pool.get();
+        val.value = value;
+        return val;
+    }
+
+    static void put(IntegerNumber value) {
+        pool.put(value);
+    }
+
+    /**
+     * Releases this and hands its value on as a real.
+     */
+    private RealNumber toReal() {
+        RealNumber real = RealNumber.get(value);
+        put(this);
+        return real;
+    }
+
+    @Override
+    public BaseNumber add(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                try {
+                    this.value = Math.addExact(this.value, ((IntegerNumber) other).value);
+                    put(other);
+                    return this;
+                } catch (ArithmeticException overflow) {
+                    return toReal().add(other);
+                }
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return toReal().add(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber sub(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                try {
+                    this.value = Math.subtractExact(this.value, ((IntegerNumber) other).value);
+                    put(other);
+                    return this;
+                } catch (ArithmeticException overflow) {
+                    return toReal().sub(other);
+                }
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return toReal().sub(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber mul(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                try {
+                    this.value = Math.multiplyExact(this.value, ((IntegerNumber) other).value);
+                    put(other);
+                    return this;
+                } catch (ArithmeticException overflow) {
+                    return toReal().mul(other);
+                }
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return toReal().mul(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber div(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                IntegerNumber obj_i = (IntegerNumber) other;
+                // Only an exact quotient stays whole: 6 / 3 = 2, while 1 / 4 and 1 / 0 go on as
+                // reals.
+                if (obj_i.value != 0 && this.value % obj_i.value == 0) {
+                    this.value /= obj_i.value;
+                    put(other);
+                    return this;
+                }
+                return toReal().div(other);
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return toReal().div(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber arg() {
+        return toReal().arg();
+    }
+
+    @Override
+    public BaseNumber toRadians(AngleType from) {
+        return from == AngleType.RAD ? this : toReal().toRadians(from);
+    }
+
+    @Override
+    public BaseNumber fromRadians(AngleType from) {
+        return from == AngleType.RAD ? this : toReal().fromRadians(from);
+    }
+
+    @Override
+    public BaseNumber log(BaseNumber base) {
+        return toReal().log(base);
+    }
+
+    @Override
+    public BaseNumber pow(BaseNumber base) {
+        // The real power comes back whole through simplify wherever a double holds it exactly.
+        return toReal().pow(base);
+    }
+
+    @Override
+    public BaseNumber root(BaseNumber base) {
+        return toReal().root(base);
+    }
+
+    @Override
+    public BaseNumber abs() {
+        this.value = Math.abs(this.value);
+        return this;
+    }
+
+    @Override
+    public BaseNumber factorial() {
+        // 20! is the largest factorial a long holds; beyond it, and for negative values, the
+        // real gamma function takes over.
+        if (this.value >= 0 && this.value <= 20) {
+            long result = 1;
+            for (long i = 2; i <= this.value; i++) {
+                result *= i;
+            }
+            this.value = result;
+            return this;
+        }
+        return toReal().factorial();
+    }
+
+    @Override
+    public BaseNumber ln() {
+        return toReal().ln();
+    }
+
+    @Override
+    public BaseNumber exp() {
+        return toReal().exp();
+    }
+
+    @Override
+    public BaseNumber sqrt() {
+        return toReal().sqrt();
+    }
+
+    @Override
+    public BaseNumber sin() {
+        return toReal().sin();
+    }
+
+    @Override
+    public BaseNumber cos() {
+        return toReal().cos();
+    }
+
+    @Override
+    public BaseNumber tan() {
+        return toReal().tan();
+    }
+
+    @Override
+    public BaseNumber cot() {
+        return toReal().cot();
+    }
+
+    @Override
+    public BaseNumber sec() {
+        return toReal().sec();
+    }
+
+    @Override
+    public BaseNumber csc() {
+        return toReal().csc();
+    }
+
+    @Override
+    public BaseNumber asin() {
+        return toReal().asin();
+    }
+
+    @Override
+    public BaseNumber acos() {
+        return toReal().acos();
+    }
+
+    @Override
+    public BaseNumber atan() {
+        return toReal().atan();
+    }
+
+    @Override
+    public BaseNumber acot() {
+        return toReal().acot();
+    }
+
+    @Override
+    public BaseNumber asec() {
+        return toReal().asec();
+    }
+
+    @Override
+    public BaseNumber acsc() {
+        return toReal().acsc();
+    }
+
+    @Override
+    public BaseNumber sinh() {
+        return toReal().sinh();
+    }
+
+    @Override
+    public BaseNumber cosh() {
+        return toReal().cosh();
+    }
+
+    @Override
+    public BaseNumber tanh() {
+        return toReal().tanh();
+    }
+
+    @Override
+    public BaseNumber coth() {
+        return toReal().coth();
+    }
+
+    @Override
+    public BaseNumber sech() {
+        return toReal().sech();
+    }
+
+    @Override
+    public BaseNumber csch() {
+        return toReal().csch();
+    }
+
+    @Override
+    public BaseNumber asinh() {
+        return toReal().asinh();
+    }
+
+    @Override
+    public BaseNumber acosh() {
+        return toReal().acosh();
+    }
+
+    @Override
+    public BaseNumber atanh() {
+        return toReal().atanh();
+    }
+
+    @Override
+    public BaseNumber acoth() {
+        return toReal().acoth();
+    }
+
+    @Override
+    public BaseNumber asech() {
+        return toReal().asech();
+    }
+
+    @Override
+    public BaseNumber acsch() {
+        return toReal().acsch();
+    }
+    @Override
+    public BaseNumber and(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                this.value &= ((IntegerNumber) other).value;
+                put(other);
+                return this;
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return invalid(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber or(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                this.value |= ((IntegerNumber) other).value;
+                put(other);
+                return this;
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return invalid(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber xor(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                this.value ^= ((IntegerNumber) other).value;
+                put(other);
+                return this;
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return invalid(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber not() {
+        this.value = ~this.value;
+        return this;
+    }
+
+    @Override
+    public BaseNumber shl(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                this.value <<= ((IntegerNumber) other).value;
+                put(other);
+                return this;
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return invalid(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber shr(BaseNumber other) {
+        switch (other.type) {
+            case INTEGER:
+                this.value >>= ((IntegerNumber) other).value;
+                put(other);
+                return this;
+            case INVALID:
+            case REAL:
+            case COMPLEX:
+            case CONSTANT:
+            case MATRIX:
+                return invalid(other);
+        }
+        throw new IllegalStateException();
+    }
+
+    /**
+     * Bitwise operations take two integers; with any other operand both are released.
+     */
+    private BaseNumber invalid(BaseNumber other) {
+        put(this);
+        put(other);
+        return InvalidNumber.get();
+    }
+
+    @Override
+    public BaseNumber det() {
+        // An integer acts as a 1×1 matrix, as a real does.
+        return this;
+    }
+
+    @Override
+    public BaseNumber trace() {
+        return this;
+    }
+
+    @Override
+    public BaseNumber transpose() {
+        return this;
+    }
+
+    @Override
+    public BaseNumber adjugate() {
+        this.value = 1;
+        return this;
+    }
+
+    @Override
+    public BaseNumber gauss() {
+        this.value = 0;
+        return this;
+    }
+
+    @Override
+    public BaseNumber rank() {
+        this.value = 1;
+        return this;
+    }
+
+    @Override
+    public BaseNumber inv() {
+        return IntegerNumber.get(1).div(this);
+    }
+}
