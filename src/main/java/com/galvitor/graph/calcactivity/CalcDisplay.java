@@ -185,6 +185,7 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
+        onResultChange(false);
     }
 
     void addTree(@NonNull Node tree) {
@@ -192,6 +193,7 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
+        onResultChange(false);
     }
 
     void clear() {
@@ -208,6 +210,7 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
+        onResultChange(false);
     }
 
     void undo() {
@@ -215,6 +218,7 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
+        onResultChange(false);
     }
 
     void redo() {
@@ -222,6 +226,7 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
+        onResultChange(false);
     }
 
     void cut() {
@@ -229,6 +234,7 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
+        onResultChange(false);
     }
 
     void copy() {
@@ -242,6 +248,7 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
+        onResultChange(false);
     }
 
     void select() {
