@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.galvitor.graph.nodes.Node;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -87,6 +90,18 @@ public class Screens<T extends Activity> {
         display().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x1, y1, 0));
         display().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x1, y1, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps the middle of a node of the calculator's expression. The display lays a tree that fits
+     * out at its padding (a hundredth of the larger screen side) and centres it vertically.
+     */
+    public void tap(final Node node, final Node tree) {
+        final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        final int padding = Math.max(metrics.widthPixels, metrics.heightPixels) / 100;
+        final float x = padding + node.getX() + node.getWidth() / 2;
+        final float y = padding + (display().getHeight() - padding * 2 - tree.getHeight()) / 2f + node.getY() + node.getHeight() / 2;
+        touch(x, y, x, y);
     }
 
     /**
