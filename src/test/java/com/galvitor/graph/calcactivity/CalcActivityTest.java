@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galvitor.graph.R;
-import com.galvitor.graph.Screens;
+import com.galvitor.graph.stubs.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalcActivityTest {
@@ -154,8 +153,6 @@ public class CalcActivityTest {
         ((SwitchCompat) app.view("nav_auto_close_braces")).setChecked(false);
         ((SwitchCompat) app.view("nav_haptic_feedback")).setChecked(true);
         app.press("nav_layout_scientific");
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        app.createSurface();
         app.press("btn_power_2");
         app.stop();
 

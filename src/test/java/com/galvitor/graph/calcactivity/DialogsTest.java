@@ -19,7 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.galvitor.graph.R;
-import com.galvitor.graph.Screens;
+import com.galvitor.graph.stubs.Screens;
 import com.galvitor.graph.helpactivity.HelpActivity;
 import com.galvitor.graph.nodes.Node;
 

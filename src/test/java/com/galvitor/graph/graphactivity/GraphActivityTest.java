@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.galvitor.graph.Screens;
+import com.galvitor.graph.stubs.Screens;
 import com.galvitor.graph.calcactivity.CalcActivity;
 import com.telbevan.AngleType;
 
