@@ -1,5 +1,8 @@
 package com.telbevan;
 
+import java.util.function.BinaryOperator;
+import java.util.function.LongBinaryOperator;
+
 /**
  * A whole number held in a pooled, mutable long. Sums, differences, products and quotients of two
  * integers stay exact while the result is whole and fits; otherwise, and for every function that
@@ -38,90 +41,54 @@ class IntegerNumber extends BaseNumber {
         return real;
     }
 
-    @Override
-    public BaseNumber add(BaseNumber other) {
+    /**
+     * Applies exact to two integers. With any other operand, or where exact throws (an overflow,
+     * a quotient that is not whole), the value goes on as a real through otherwise.
+     */
+    private BaseNumber whole(BaseNumber other, LongBinaryOperator exact, BinaryOperator<BaseNumber> otherwise) {
         switch (other.type) {
             case INTEGER:
                 try {
-                    this.value = Math.addExact(this.value, ((IntegerNumber) other).value);
+                    this.value = exact.applyAsLong(this.value, ((IntegerNumber) other).value);
                     put(other);
                     return this;
-                } catch (ArithmeticException overflow) {
-                    return toReal().add(other);
+                } catch (ArithmeticException notWhole) {
+                    return otherwise.apply(toReal(), other);
                 }
             case INVALID:
             case REAL:
             case COMPLEX:
             case CONSTANT:
             case MATRIX:
-                return toReal().add(other);
+                return otherwise.apply(toReal(), other);
         }
         throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber add(BaseNumber other) {
+        return whole(other, Math::addExact, BaseNumber::add);
     }
 
     @Override
     public BaseNumber sub(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                try {
-                    this.value = Math.subtractExact(this.value, ((IntegerNumber) other).value);
-                    put(other);
-                    return this;
-                } catch (ArithmeticException overflow) {
-                    return toReal().sub(other);
-                }
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return toReal().sub(other);
-        }
-        throw new IllegalStateException();
+        return whole(other, Math::subtractExact, BaseNumber::sub);
     }
 
     @Override
     public BaseNumber mul(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                try {
-                    this.value = Math.multiplyExact(this.value, ((IntegerNumber) other).value);
-                    put(other);
-                    return this;
-                } catch (ArithmeticException overflow) {
-                    return toReal().mul(other);
-                }
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return toReal().mul(other);
-        }
-        throw new IllegalStateException();
+        return whole(other, Math::multiplyExact, BaseNumber::mul);
     }
 
     @Override
     public BaseNumber div(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                IntegerNumber obj_i = (IntegerNumber) other;
-                // Only an exact quotient stays whole: 6 / 3 = 2, while 1 / 4 and 1 / 0 go on as
-                // reals.
-                if (obj_i.value != 0 && this.value % obj_i.value == 0) {
-                    this.value /= obj_i.value;
-                    put(other);
-                    return this;
-                }
-                return toReal().div(other);
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return toReal().div(other);
-        }
-        throw new IllegalStateException();
+        // Only an exact quotient stays whole: 6 / 3 = 2, while 1 / 4 and 1 / 0 go on as reals.
+        return whole(other, (a, b) -> {
+            if (b == 0 || a % b != 0) {
+                throw new ArithmeticException();
+            }
+            return a / b;
+        }, BaseNumber::div);
     }
 
     @Override
@@ -310,55 +277,20 @@ class IntegerNumber extends BaseNumber {
     public BaseNumber acsch() {
         return toReal().acsch();
     }
+    // Bitwise operations take two integers; a real gives an invalid number for any other operand.
     @Override
     public BaseNumber and(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                this.value &= ((IntegerNumber) other).value;
-                put(other);
-                return this;
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return invalid(other);
-        }
-        throw new IllegalStateException();
+        return whole(other, (a, b) -> a & b, BaseNumber::and);
     }
 
     @Override
     public BaseNumber or(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                this.value |= ((IntegerNumber) other).value;
-                put(other);
-                return this;
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return invalid(other);
-        }
-        throw new IllegalStateException();
+        return whole(other, (a, b) -> a | b, BaseNumber::or);
     }
 
     @Override
     public BaseNumber xor(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                this.value ^= ((IntegerNumber) other).value;
-                put(other);
-                return this;
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return invalid(other);
-        }
-        throw new IllegalStateException();
+        return whole(other, (a, b) -> a ^ b, BaseNumber::xor);
     }
 
     @Override
@@ -369,45 +301,12 @@ class IntegerNumber extends BaseNumber {
 
     @Override
     public BaseNumber shl(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                this.value <<= ((IntegerNumber) other).value;
-                put(other);
-                return this;
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return invalid(other);
-        }
-        throw new IllegalStateException();
+        return whole(other, (a, b) -> a << b, BaseNumber::shl);
     }
 
     @Override
     public BaseNumber shr(BaseNumber other) {
-        switch (other.type) {
-            case INTEGER:
-                this.value >>= ((IntegerNumber) other).value;
-                put(other);
-                return this;
-            case INVALID:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-            case MATRIX:
-                return invalid(other);
-        }
-        throw new IllegalStateException();
-    }
-
-    /**
-     * Bitwise operations take two integers; with any other operand both are released.
-     */
-    private BaseNumber invalid(BaseNumber other) {
-        put(this);
-        put(other);
-        return InvalidNumber.get();
+        return whole(other, (a, b) -> a >> b, BaseNumber::shr);
     }
 
     @Override

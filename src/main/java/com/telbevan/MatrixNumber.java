@@ -101,8 +101,10 @@ class MatrixNumber extends BaseNumber {
         return get(size, size, items);
     }
 
-    @Override
-    public BaseNumber add(BaseNumber other) {
+    /**
+     * Item by item with a scalar, or with the items of a matrix of the same size.
+     */
+    private BaseNumber itemWise(BaseNumber other, BinaryOperator<BaseNumber> operation) {
         switch (other.type) {
             case INVALID:
                 put(this);
@@ -111,82 +113,54 @@ class MatrixNumber extends BaseNumber {
             case REAL:
             case COMPLEX:
             case CONSTANT:
-                return withScalar(other, BaseNumber::add);
+                return withScalar(other, operation);
             case MATRIX:
-                return withMatrix((MatrixNumber) other, BaseNumber::add);
+                return withMatrix((MatrixNumber) other, operation);
         }
         throw new IllegalStateException();
+    }
+
+    @Override
+    public BaseNumber add(BaseNumber other) {
+        return itemWise(other, BaseNumber::add);
     }
 
     @Override
     public BaseNumber sub(BaseNumber other) {
-        switch (other.type) {
-            case INVALID:
-                put(this);
-                return other;
-            case INTEGER:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-                return withScalar(other, BaseNumber::sub);
-            case MATRIX:
-                return withMatrix((MatrixNumber) other, BaseNumber::sub);
-        }
-        throw new IllegalStateException();
+        return itemWise(other, BaseNumber::sub);
     }
 
     @Override
     public BaseNumber mul(BaseNumber other) {
-        switch (other.type) {
-            case INVALID:
-                put(this);
-                return other;
-            case INTEGER:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-                return withScalar(other, BaseNumber::mul);
-            case MATRIX:
-                // The product of rows×cols and cols×n matrices: item (i, j) sums row i of this
-                // times column j of other.
-                MatrixNumber obj_m = (MatrixNumber) other;
-                if (cols != obj_m.rows) {
-                    return invalid(other);
-                }
-                BaseNumber[] product = new BaseNumber[rows * obj_m.cols];
-                for (int i = 0; i < rows; i++) {
-                    for (int j = 0; j < obj_m.cols; j++) {
-                        BaseNumber sum = IntegerNumber.get(0);
-                        for (int k = 0; k < cols; k++) {
-                            sum = sum.add(duplicate(value[i * cols + k]).mul(duplicate(obj_m.value[k * obj_m.cols + j])));
-                        }
-                        product[i * obj_m.cols + j] = sum;
-                    }
-                }
-                MatrixNumber result = get(obj_m.cols, rows, product);
-                put(this);
-                put(other);
-                return simplify(result);
+        if (other.type != NumberType.MATRIX) {
+            return itemWise(other, BaseNumber::mul);
         }
-        throw new IllegalStateException();
+        // The product of rows×cols and cols×n matrices: item (i, j) sums row i of this times
+        // column j of other.
+        MatrixNumber obj_m = (MatrixNumber) other;
+        if (cols != obj_m.rows) {
+            return invalid(other);
+        }
+        BaseNumber[] product = new BaseNumber[rows * obj_m.cols];
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < obj_m.cols; j++) {
+                BaseNumber sum = IntegerNumber.get(0);
+                for (int k = 0; k < cols; k++) {
+                    sum = sum.add(duplicate(value[i * cols + k]).mul(duplicate(obj_m.value[k * obj_m.cols + j])));
+                }
+                product[i * obj_m.cols + j] = sum;
+            }
+        }
+        MatrixNumber result = get(obj_m.cols, rows, product);
+        put(this);
+        put(other);
+        return simplify(result);
     }
 
     @Override
     public BaseNumber div(BaseNumber other) {
-        switch (other.type) {
-            case INVALID:
-                put(this);
-                return other;
-            case INTEGER:
-            case REAL:
-            case COMPLEX:
-            case CONSTANT:
-                return withScalar(other, BaseNumber::div);
-            case MATRIX:
-                // A / B is A·B⁻¹.
-                return mul(other.inv());
-        }
-        throw new IllegalStateException();
+        // A / B is A·B⁻¹.
+        return other.type == NumberType.MATRIX ? mul(other.inv()) : itemWise(other, BaseNumber::div);
     }
 
     @Override
