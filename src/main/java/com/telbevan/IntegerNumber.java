@@ -8,7 +8,7 @@ import java.util.function.LongBinaryOperator;
  * integers stay exact while the result is whole and fits; otherwise, and for every function that
  * leaves the whole numbers, the value goes on as a real.
  */
-class IntegerNumber extends BaseNumber {
+class IntegerNumber extends ExactNumber {
     private static final PoolTemplate<IntegerNumber> pool = new PoolTemplate<>(100, 100000,
             new PoolFactory<IntegerNumber>() {
                 @Override
@@ -32,10 +32,8 @@ class IntegerNumber extends BaseNumber {
         pool.put(value);
     }
 
-    /**
-     * Releases this and hands its value on as a real.
-     */
-    private RealNumber toReal() {
+    @Override
+    RealNumber toReal() {
         RealNumber real = RealNumber.get(value);
         put(this);
         return real;
@@ -92,37 +90,6 @@ class IntegerNumber extends BaseNumber {
     }
 
     @Override
-    public BaseNumber arg() {
-        return toReal().arg();
-    }
-
-    @Override
-    public BaseNumber toRadians(AngleType from) {
-        return from == AngleType.RAD ? this : toReal().toRadians(from);
-    }
-
-    @Override
-    public BaseNumber fromRadians(AngleType from) {
-        return from == AngleType.RAD ? this : toReal().fromRadians(from);
-    }
-
-    @Override
-    public BaseNumber log(BaseNumber base) {
-        return toReal().log(base);
-    }
-
-    @Override
-    public BaseNumber pow(BaseNumber base) {
-        // The real power comes back whole through simplify wherever a double holds it exactly.
-        return toReal().pow(base);
-    }
-
-    @Override
-    public BaseNumber root(BaseNumber base) {
-        return toReal().root(base);
-    }
-
-    @Override
     public BaseNumber abs() {
         this.value = Math.abs(this.value);
         return this;
@@ -143,140 +110,6 @@ class IntegerNumber extends BaseNumber {
         return toReal().factorial();
     }
 
-    @Override
-    public BaseNumber ln() {
-        return toReal().ln();
-    }
-
-    @Override
-    public BaseNumber exp() {
-        return toReal().exp();
-    }
-
-    @Override
-    public BaseNumber sqrt() {
-        return toReal().sqrt();
-    }
-
-    @Override
-    public BaseNumber sin() {
-        return toReal().sin();
-    }
-
-    @Override
-    public BaseNumber cos() {
-        return toReal().cos();
-    }
-
-    @Override
-    public BaseNumber tan() {
-        return toReal().tan();
-    }
-
-    @Override
-    public BaseNumber cot() {
-        return toReal().cot();
-    }
-
-    @Override
-    public BaseNumber sec() {
-        return toReal().sec();
-    }
-
-    @Override
-    public BaseNumber csc() {
-        return toReal().csc();
-    }
-
-    @Override
-    public BaseNumber asin() {
-        return toReal().asin();
-    }
-
-    @Override
-    public BaseNumber acos() {
-        return toReal().acos();
-    }
-
-    @Override
-    public BaseNumber atan() {
-        return toReal().atan();
-    }
-
-    @Override
-    public BaseNumber acot() {
-        return toReal().acot();
-    }
-
-    @Override
-    public BaseNumber asec() {
-        return toReal().asec();
-    }
-
-    @Override
-    public BaseNumber acsc() {
-        return toReal().acsc();
-    }
-
-    @Override
-    public BaseNumber sinh() {
-        return toReal().sinh();
-    }
-
-    @Override
-    public BaseNumber cosh() {
-        return toReal().cosh();
-    }
-
-    @Override
-    public BaseNumber tanh() {
-        return toReal().tanh();
-    }
-
-    @Override
-    public BaseNumber coth() {
-        return toReal().coth();
-    }
-
-    @Override
-    public BaseNumber sech() {
-        return toReal().sech();
-    }
-
-    @Override
-    public BaseNumber csch() {
-        return toReal().csch();
-    }
-
-    @Override
-    public BaseNumber asinh() {
-        return toReal().asinh();
-    }
-
-    @Override
-    public BaseNumber acosh() {
-        return toReal().acosh();
-    }
-
-    @Override
-    public BaseNumber atanh() {
-        return toReal().atanh();
-    }
-
-    @Override
-    public BaseNumber acoth() {
-        return toReal().acoth();
-    }
-
-    @Override
-    public BaseNumber asech() {
-        return toReal().asech();
-    }
-
-    @Override
-    public BaseNumber acsch() {
-        return toReal().acsch();
-    }
     // Bitwise operations take two integers; a real gives an invalid number for any other operand.
     @Override
     public BaseNumber and(BaseNumber other) {
@@ -309,22 +142,7 @@ class IntegerNumber extends BaseNumber {
         return whole(other, (a, b) -> a >> b, BaseNumber::shr);
     }
 
-    @Override
-    public BaseNumber det() {
-        // An integer acts as a 1×1 matrix, as a real does.
-        return this;
-    }
-
-    @Override
-    public BaseNumber trace() {
-        return this;
-    }
-
-    @Override
-    public BaseNumber transpose() {
-        return this;
-    }
-
+    // An integer acts as a 1×1 matrix, as a real does.
     @Override
     public BaseNumber adjugate() {
         this.value = 1;
