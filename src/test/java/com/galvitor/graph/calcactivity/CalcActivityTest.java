@@ -119,6 +119,26 @@ public class CalcActivityTest {
     }
 
     @Test
+    public void scientificKeys() {
+        settings().edit().putString("layout", "SCIENTIFIC").commit();
+        final Screens<CalcActivity> app = start();
+        app.press("btn_3", "btn_power_2");
+        assertEquals("9", app.result());
+        app.press("btn_clear", "long:btn_power_3", "btn_2", "btn_7");
+        assertEquals("3", app.result());
+        app.press("btn_clear", "btn_log_10", "btn_1", "btn_0", "btn_0");
+        assertEquals("2", app.result());
+        app.press("btn_clear", "btn_cosh", "btn_0");
+        assertEquals("1", app.result());
+        app.press("btn_clear", "long:btn_brace_left", "btn_substraction", "btn_5");
+        assertEquals("5", app.result());
+        app.press("btn_clear", "btn_4", "long:btn_brace_right");
+        assertEquals("24", app.result());
+        app.press("btn_clear", "btn_2", "long:btn_fraction");
+        assertEquals("2i", app.result());
+    }
+
+    @Test
     public void programmerKeysAndBitPanel() {
         settings().edit().putString("layout", "PROGRAMMER").commit();
         final Screens<CalcActivity> app = start();
