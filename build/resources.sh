@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Android's part of the build, run by Maven in generate-sources once the AARs are unpacked:
+# Android's part of the build, run by Maven in generate-sources once the AARs are copied:
 # the AARs' classes go on the class path, Debian's aapt compiles the app's manifest, resources
 # and assets against the framework and the support libraries' resources, and Robolectric is told
 # where the result lies.
