@@ -74,6 +74,7 @@ abstract class ExactNumber extends BaseNumber {
     public BaseNumber shr(BaseNumber other) {
         return toReal().shr(other);
     }
+
     @Override
     public BaseNumber arg() {
         return toReal().arg();
@@ -248,6 +249,7 @@ abstract class ExactNumber extends BaseNumber {
     public BaseNumber inv() {
         return toReal().inv();
     }
+
     @Override
     public BaseNumber toRadians(AngleType from) {
         return from == AngleType.RAD ? this : toReal().toRadians(from);

@@ -96,6 +96,7 @@ class InvalidNumber extends BaseNumber {
         put(other);
         return this;
     }
+
     @Override
     public BaseNumber abs() {
         return this;
@@ -285,6 +286,7 @@ class InvalidNumber extends BaseNumber {
     public BaseNumber transpose() {
         return this;
     }
+
     @Override
     public BaseNumber toRadians(AngleType from) {
         return this;

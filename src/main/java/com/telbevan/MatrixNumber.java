@@ -228,6 +228,7 @@ class MatrixNumber extends BaseNumber {
     public BaseNumber shr(BaseNumber other) {
         return other.type == NumberType.MATRIX ? invalid(other) : withScalar(other, BaseNumber::shr);
     }
+
     @Override
     public BaseNumber arg() {
         return each(BaseNumber::arg);
@@ -382,6 +383,7 @@ class MatrixNumber extends BaseNumber {
     public BaseNumber not() {
         return each(BaseNumber::not);
     }
+
     @Override
     public BaseNumber toRadians(AngleType from) {
         return each(item -> item.toRadians(from));
@@ -488,14 +490,10 @@ class MatrixNumber extends BaseNumber {
             return invalid();
         }
         // Item (i, j) is the cofactor of (j, i): the signed determinant of this without row j
-        // and column i. The adjugate of a 1×1 matrix is [1].
+        // and column i. A 1×1 matrix leaves an empty minor, whose determinant is 1.
         BaseNumber[] items = new BaseNumber[value.length];
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                if (rows == 1) {
-                    items[0] = IntegerNumber.get(1);
-                    continue;
-                }
                 BaseNumber[] minor = new BaseNumber[(rows - 1) * (cols - 1)];
                 int k = 0;
                 for (int row = 0; row < rows; row++) {
