@@ -185,7 +185,6 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
-        onResultChange(false);
     }
 
     void addTree(@NonNull Node tree) {
@@ -193,7 +192,6 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
-        onResultChange(false);
     }
 
     void clear() {
@@ -210,7 +208,6 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
-        onResultChange(false);
     }
 
     void undo() {
@@ -218,7 +215,6 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
-        onResultChange(false);
     }
 
     void redo() {
@@ -226,7 +222,6 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
-        onResultChange(false);
     }
 
     void cut() {
@@ -234,7 +229,6 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
-        onResultChange(false);
     }
 
     void copy() {
@@ -248,7 +242,6 @@ class CalcDisplay {
         autoCursorPosition(true);
         onChange();
         onDeselect();
-        onResultChange(false);
     }
 
     void select() {

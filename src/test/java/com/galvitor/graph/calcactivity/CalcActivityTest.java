@@ -42,53 +42,48 @@ public class CalcActivityTest {
     }
 
     @Test
-    public void typingShowsTheLiveResult() {
+    public void resultShowsOnEquals() {
         final Screens<CalcActivity> app = start();
         app.press("btn_2", "btn_addition", "btn_3", "btn_multiplication", "btn_4");
+        assertEquals("0", app.result());
+        app.press("btn_result");
         assertEquals("14", app.result());
-        app.press("btn_clear", "btn_1", "btn_division", "btn_4");
+        app.press("btn_clear", "btn_1", "btn_division", "btn_4", "btn_result");
         assertEquals("0.25", app.result());
-        app.press("btn_clear", "btn_brace_left", "btn_2", "btn_addition", "btn_3", "btn_brace_right", "btn_power_n", "btn_2");
+        app.press("btn_clear", "btn_brace_left", "btn_2", "btn_addition", "btn_3", "btn_brace_right", "btn_power_n", "btn_2", "btn_result");
         assertEquals("25", app.result());
     }
 
     @Test
     public void longPressGivesTheSecondNode() {
         final Screens<CalcActivity> app = start();
-        app.press("long:btn_brace_right", "btn_9");
+        app.press("long:btn_brace_right", "btn_9", "btn_result");
         assertEquals("3", app.result());
-        app.press("btn_clear", "btn_5", "long:btn_fraction");
+        app.press("btn_clear", "btn_5", "long:btn_fraction", "btn_result");
         assertEquals("120", app.result());
-        app.press("btn_clear", "long:btn_pi");
+        app.press("btn_clear", "long:btn_pi", "btn_result");
         assertEquals("e", app.result());
-    }
-
-    @Test
-    public void equalsShowsTheResultAndKeepsIt() {
-        final Screens<CalcActivity> app = start();
-        app.press("btn_6", "btn_multiplication", "btn_7", "btn_result", "btn_clear", "btn_ans");
-        assertEquals("42", app.result());
     }
 
     @Test
     public void editing() {
         final Screens<CalcActivity> app = start();
-        app.press("btn_1", "btn_2", "btn_remove");
+        app.press("btn_1", "btn_2", "btn_remove", "btn_result");
         assertEquals("1", app.result());
-        app.press("btn_undo");
+        app.press("btn_undo", "btn_result");
         assertEquals("12", app.result());
-        app.press("btn_redo");
+        app.press("btn_redo", "btn_result");
         assertEquals("1", app.result());
         app.press("btn_clear");
         assertEquals("0", app.result());
 
         app.press("btn_1", "btn_2", "btn_select_all");
         app.touch(0, 0, app.display().getWidth(), app.display().getHeight());
-        app.press("btn_copy", "btn_paste");
+        app.press("btn_copy", "btn_paste", "btn_result");
         assertEquals("1 212", app.result());
         app.press("btn_select_all");
         app.touch(0, 0, app.display().getWidth(), app.display().getHeight());
-        app.press("btn_cut");
+        app.press("btn_cut", "btn_result");
         assertEquals("0", app.result());
     }
 
@@ -97,7 +92,7 @@ public class CalcActivityTest {
         final Screens<CalcActivity> app = start();
         app.press("btn_1", "btn_addition", "btn_2");
         app.touch(1, app.display().getHeight() / 2f, 1, app.display().getHeight() / 2f);
-        app.press("btn_5");
+        app.press("btn_5", "btn_result");
         assertEquals("53", app.result());
     }
 
@@ -106,7 +101,7 @@ public class CalcActivityTest {
         Screens<CalcActivity> app = start();
         app.press("btn_drg", "btn_drg");
         assertEquals("DEG", ((TextView) app.view("angle")).getText().toString());
-        app.press("btn_sin", "btn_9", "btn_0");
+        app.press("btn_sin", "btn_9", "btn_0", "btn_result");
         assertEquals("1", app.result());
         app.stop();
 
@@ -122,19 +117,19 @@ public class CalcActivityTest {
     public void scientificKeys() {
         settings().edit().putString("layout", "SCIENTIFIC").commit();
         final Screens<CalcActivity> app = start();
-        app.press("btn_3", "btn_power_2");
+        app.press("btn_3", "btn_power_2", "btn_result");
         assertEquals("9", app.result());
-        app.press("btn_clear", "long:btn_power_3", "btn_2", "btn_7");
+        app.press("btn_clear", "long:btn_power_3", "btn_2", "btn_7", "btn_result");
         assertEquals("3", app.result());
-        app.press("btn_clear", "btn_log_10", "btn_1", "btn_0", "btn_0");
+        app.press("btn_clear", "btn_log_10", "btn_1", "btn_0", "btn_0", "btn_result");
         assertEquals("2", app.result());
-        app.press("btn_clear", "btn_cosh", "btn_0");
+        app.press("btn_clear", "btn_cosh", "btn_0", "btn_result");
         assertEquals("1", app.result());
-        app.press("btn_clear", "long:btn_brace_left", "btn_substraction", "btn_5");
+        app.press("btn_clear", "long:btn_brace_left", "btn_substraction", "btn_5", "btn_result");
         assertEquals("5", app.result());
-        app.press("btn_clear", "btn_4", "long:btn_brace_right");
+        app.press("btn_clear", "btn_4", "long:btn_brace_right", "btn_result");
         assertEquals("24", app.result());
-        app.press("btn_clear", "btn_2", "long:btn_fraction");
+        app.press("btn_clear", "btn_2", "long:btn_fraction", "btn_result");
         assertEquals("2i", app.result());
     }
 
@@ -142,7 +137,7 @@ public class CalcActivityTest {
     public void programmerKeysAndBitPanel() {
         settings().edit().putString("layout", "PROGRAMMER").commit();
         final Screens<CalcActivity> app = start();
-        app.press("long:btn_xor", "btn_f", "btn_and", "btn_6");
+        app.press("long:btn_xor", "btn_f", "btn_and", "btn_6", "btn_result");
         assertEquals("6", app.result());
         final ViewGroup bits = app.view("binaryView");
         assertEquals("0x0000 0000 0000 0006", panelText(bits, 0));
@@ -151,9 +146,9 @@ public class CalcActivityTest {
         lowBits.getChildAt(lowBits.getChildCount() - 1).performClick();
         assertEquals("7", app.result());
 
-        app.press("btn_clear", "long:btn_and", "btn_1", "btn_1", "btn_shl", "btn_2");
+        app.press("btn_clear", "long:btn_and", "btn_1", "btn_1", "btn_shl", "btn_2", "btn_result");
         assertEquals("12", app.result());
-        app.press("btn_clear", "btn_1", "btn_division", "btn_4");
+        app.press("btn_clear", "btn_1", "btn_division", "btn_4", "btn_result");
         assertEquals("0.25", app.result());
         assertEquals("0xXXXX XXXX XXXX XXXX", panelText(bits, 0));
     }
@@ -201,7 +196,7 @@ public class CalcActivityTest {
         app.stop();
         app = start();
         assertEquals("15", app.result());
-        app.press("btn_undo", "btn_undo");
+        app.press("btn_undo", "btn_undo", "btn_result");
         assertEquals("7", app.result());
     }
 }

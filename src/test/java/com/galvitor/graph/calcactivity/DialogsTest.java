@@ -42,23 +42,25 @@ public class DialogsTest {
     }
 
     @Test
-    public void answers() {
+    public void answersListOnlyResultsOfEquals() {
         Screens<CalcActivity> app = Screens.start(CalcActivity.class);
-        app.press("btn_6", "btn_multiplication", "btn_7", "btn_result", "btn_clear", "btn_ans");
-        assertEquals("42", app.result());
-        app.press("btn_clear", "btn_5", "btn_result", "btn_clear");
+        app.press("btn_1", "btn_division", "btn_7", "btn_result", "btn_clear", "btn_9", "btn_result", "btn_clear", "btn_ans", "btn_result");
+        assertEquals("9", app.result());
         app.stop();
 
         app = Screens.start(CalcActivity.class);
-        app.press("long:btn_ans");
+        app.press("btn_clear", "long:btn_ans");
         final ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("1: 5", rowText(list, 0));
-        assertEquals("2: 42", rowText(list, 1));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1: 9", rowText(list, 0));
+        assertEquals("2: 0.142 857 143", rowText(list, 1));
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
-        assertEquals("1: 42", rowText(list, 0));
+        assertEquals("1: 0.142 857 143", rowText(list, 0));
         list.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
-        assertEquals("42", app.result());
+        assertEquals(1, list.getAdapter().getCount());
+        app.press("btn_result");
+        assertEquals("0.142 857 143", app.result());
     }
 
     @Test
@@ -81,6 +83,7 @@ public class DialogsTest {
         assertEquals("1:", ((TextView) row.findViewById(R.id.text)).getText().toString());
         list.performItemClick(row, 0, 0);
         ShadowLooper.idleMainLooper();
+        app.press("btn_result");
         assertEquals("3", app.result());
     }
 
