@@ -33,11 +33,10 @@ import java.util.concurrent.TimeUnit;
 public class Screens<T extends Activity> {
     private final ActivityController<T> controller;
     private final Set<SurfaceView> surfaces = new HashSet<>();
-    public final T activity;
+    public T activity;
 
     public Screens(final ActivityController<T> controller) {
         this.controller = controller.setup();
-        activity = this.controller.get();
         updateSurfaces();
     }
 
@@ -48,10 +47,12 @@ public class Screens<T extends Activity> {
     /**
      * What the window system does after a layout pass: a SurfaceView that appeared gets its
      * surface, with its laid-out size, and one that left the window loses it. Half a second passes
-     * first, as it does between two presses, so delayed work (a layout switch) is done.
+     * first, as it does between two presses, so delayed work (a layout switch) is done. An
+     * activity that recreated itself (a theme switch) goes on as the controller's new one.
      */
     private void updateSurfaces() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        activity = controller.get();
         final List<SurfaceView> shown = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), shown);
         for (final SurfaceView view : new ArrayList<>(surfaces)) {
