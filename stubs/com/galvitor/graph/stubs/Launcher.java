@@ -45,16 +45,16 @@ public class Launcher {
         final String keys = System.getProperty("keys", "").trim();
         for (final String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
             top.press(key);
-            final Intent intent = shadowOf(top.activity).getNextStartedActivity();
+            final Intent intent = shadowOf(top.activity()).getNextStartedActivity();
             if (intent == null) {
                 continue;
             }
-            if (intent.getComponent() == null || top.activity.getPackageManager().resolveActivity(intent, 0) == null) {
+            if (intent.getComponent() == null || top.activity().getPackageManager().resolveActivity(intent, 0) == null) {
                 System.out.println("Nothing in the app handles " + intent);
                 continue;
             }
             // As Android does: the starting activity goes when it finishes, the new one comes up.
-            if (top.activity.isFinishing()) {
+            if (top.activity().isFinishing()) {
                 top.stop();
                 open.remove(top);
             }
@@ -63,13 +63,13 @@ public class Launcher {
             open.add(top);
         }
 
-        System.out.println("Activity: " + top.activity.getClass().getSimpleName());
+        System.out.println("Activity: " + top.activity().getClass().getSimpleName());
         final TextView result = top.view("resultTextView");
         if (result != null) {
             System.out.println("Result: " + result.getText());
         }
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        picture(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.activity.getWindow().getDecorView());
+        picture(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.activity().getWindow().getDecorView());
 
         for (int i = open.size() - 1; i >= 0; i--) {
             open.get(i).stop();

@@ -33,11 +33,17 @@ import java.util.concurrent.TimeUnit;
 public class Screens<T extends Activity> {
     private final ActivityController<T> controller;
     private final Set<SurfaceView> surfaces = new HashSet<>();
-    public T activity;
 
     public Screens(final ActivityController<T> controller) {
         this.controller = controller.setup();
         updateSurfaces();
+    }
+
+    /**
+     * The controller's current activity: a new one after the activity recreated itself.
+     */
+    public T activity() {
+        return controller.get();
     }
 
     public static <T extends Activity> Screens<T> start(final Class<T> activityClass) {
@@ -47,14 +53,13 @@ public class Screens<T extends Activity> {
     /**
      * What the window system does after a layout pass: a SurfaceView that appeared gets its
      * surface, with its laid-out size, and one that left the window loses it. Half a second passes
-     * first, as it does between two presses, so delayed work (a layout switch) is done. An
-     * activity that recreated itself (a theme switch) goes on as the controller's new one.
+     * first, as it does between two presses, so delayed work (a layout switch or a theme switch's
+     * recreation) is done.
      */
     private void updateSurfaces() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        activity = controller.get();
         final List<SurfaceView> shown = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), shown);
+        collect(activity().getWindow().getDecorView(), shown);
         for (final SurfaceView view : new ArrayList<>(surfaces)) {
             if (!shown.contains(view)) {
                 destroy(view);
@@ -94,6 +99,7 @@ public class Screens<T extends Activity> {
 
     @SuppressWarnings("unchecked")
     public <V extends View> V view(final String name) {
+        final T activity = activity();
         return (V) activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
@@ -105,7 +111,7 @@ public class Screens<T extends Activity> {
             final boolean longPress = name.startsWith("long:");
             final View view = view(longPress ? name.substring(5) : name);
             if (view == null) {
-                throw new IllegalArgumentException("No view " + name + " on " + activity.getLocalClassName());
+                throw new IllegalArgumentException("No view " + name + " on " + activity().getLocalClassName());
             }
             if (longPress) {
                 view.performLongClick();
@@ -137,7 +143,7 @@ public class Screens<T extends Activity> {
      * out at its padding (a hundredth of the larger screen side) and centres it vertically.
      */
     public void tap(final Node node, final Node tree) {
-        final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        final DisplayMetrics metrics = activity().getResources().getDisplayMetrics();
         final int padding = Math.max(metrics.widthPixels, metrics.heightPixels) / 100;
         final float x = padding + node.getX() + node.getWidth() / 2;
         final float y = padding + (display().getHeight() - padding * 2 - tree.getHeight()) / 2f + node.getY() + node.getHeight() / 2;

@@ -184,10 +184,10 @@ public class CalcActivityTest {
     @Test
     public void lightThemeRecreatesTheActivity() {
         final Screens<CalcActivity> app = start();
-        final CalcActivity dark = app.activity;
+        final CalcActivity dark = app.activity();
         app.press("nav_light_theme", "btn_1", "btn_division", "btn_4", "btn_result");
         assertTrue(settings().getBoolean("light_theme", false));
-        assertNotEquals(dark, app.activity);
+        assertNotEquals(dark, app.activity());
         assertEquals("0.25", app.result());
     }
 

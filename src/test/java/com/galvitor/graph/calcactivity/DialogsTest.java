@@ -67,7 +67,7 @@ public class DialogsTest {
     public void memory() throws InterruptedException {
         final Screens<CalcActivity> app = Screens.start(CalcActivity.class);
         app.press("btn_1", "btn_addition", "btn_2", "btn_memory");
-        assertEquals(app.activity.getString(R.string.memory_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.activity().getString(R.string.memory_added), ShadowToast.getTextOfLatestToast());
         app.press("btn_clear", "long:btn_memory");
         final Dialog dialog = ShadowDialog.getLatestDialog();
         final ListView list = dialog.findViewById(R.id.memory_list_view);
@@ -115,7 +115,7 @@ public class DialogsTest {
     public void helpOpensTheHelpPage() throws Exception {
         final Screens<CalcActivity> app = Screens.start(CalcActivity.class);
         app.press("btn_help");
-        final Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        final Intent intent = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
 
         final HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
@@ -131,7 +131,7 @@ public class DialogsTest {
     public void supportUsOpensTheStore() {
         final Screens<CalcActivity> app = Screens.start(CalcActivity.class);
         app.press("btn_support_us");
-        final Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        final Intent intent = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market", intent.getData().getScheme());
     }

@@ -32,8 +32,8 @@ public class GraphActivityTest {
     private static Intent parabola() {
         final Screens<CalcActivity> calculator = Screens.start(CalcActivity.class);
         calculator.press("btn_x", "btn_power_n", "btn_2", "btn_result");
-        assertTrue(calculator.activity.isFinishing());
-        return shadowOf(calculator.activity).getNextStartedActivity();
+        assertTrue(calculator.activity().isFinishing());
+        return shadowOf(calculator.activity()).getNextStartedActivity();
     }
 
     private static Screens<GraphActivity> graph(final Intent intent) {
@@ -117,8 +117,8 @@ public class GraphActivityTest {
     public void backReturnsToTheCalculator() {
         final Screens<GraphActivity> graph = graph(parabola());
         graph.press("btn_back");
-        assertEquals(CalcActivity.class.getName(), shadowOf(graph.activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(graph.activity.isFinishing());
+        assertEquals(CalcActivity.class.getName(), shadowOf(graph.activity()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(graph.activity().isFinishing());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class GraphActivityTest {
         graph = graph(intent);
         assertEquals(start, (double) field(display(graph), "startPosX"), 1e-9);
         assertArrayEquals(moved, curve(graph), 1e-3f);
-        assertNotNull(graph.activity);
-        assertFalse(graph.activity.isFinishing());
+        assertNotNull(graph.activity());
+        assertFalse(graph.activity().isFinishing());
     }
 }
