@@ -52,7 +52,7 @@ public class Screens<T extends Activity> {
 
     /**
      * What the window system does after a layout pass: a SurfaceView that appeared gets its
-     * surface, with its laid-out size, and one that left the window loses it. Half a second passes
+     * surface, with its laid-out size, and loses it as it leaves the window. Half a second passes
      * first, as it does between two presses, so delayed work (a layout switch or a theme switch's
      * recreation) is done.
      */
@@ -60,13 +60,18 @@ public class Screens<T extends Activity> {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         final List<SurfaceView> shown = new ArrayList<>();
         collect(activity().getWindow().getDecorView(), shown);
-        for (final SurfaceView view : new ArrayList<>(surfaces)) {
-            if (!shown.contains(view)) {
-                destroy(view);
-            }
-        }
         for (final SurfaceView view : shown) {
             if (surfaces.add(view)) {
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(final View attached) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(final View detached) {
+                        destroy(view);
+                    }
+                });
                 for (final SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
                     callback.surfaceCreated(view.getHolder());
                     callback.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
@@ -77,10 +82,12 @@ public class Screens<T extends Activity> {
     }
 
     private void destroy(final SurfaceView view) {
+        if (!surfaces.remove(view)) {
+            return;
+        }
         for (final SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(view.getHolder());
         }
-        surfaces.remove(view);
     }
 
     private static void collect(final View view, final List<SurfaceView> found) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -168,7 +169,8 @@ public class CalcActivityTest {
         ((SwitchCompat) app.view("nav_auto_close_braces")).setChecked(false);
         ((SwitchCompat) app.view("nav_haptic_feedback")).setChecked(true);
         app.press("nav_layout_scientific");
-        app.press("btn_power_2");
+        app.press("btn_power_2", "btn_result");
+        assertEquals("111×10-3", app.result());
         app.stop();
 
         assertEquals("SCIENTIFIC", settings().getString("layout", null));
@@ -182,13 +184,16 @@ public class CalcActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lightThemeRecreatesTheActivity() {
         final Screens<CalcActivity> app = start();
         final CalcActivity dark = app.activity();
-        app.press("nav_light_theme", "btn_1", "btn_division", "btn_4", "btn_result");
+        app.press("btn_1", "btn_2", "btn_result", "nav_light_theme", "btn_3", "btn_result");
         assertTrue(settings().getBoolean("light_theme", false));
         assertNotEquals(dark, app.activity());
-        assertEquals("0.25", app.result());
+        assertEquals("123", app.result());
+        final TextView result = app.view("resultTextView");
+        assertEquals(result.getWidth() - result.getTotalPaddingLeft() - result.getTotalPaddingRight(), result.getLayout().getWidth());
     }
 
     @Test
