@@ -47,7 +47,7 @@ class ComplexNumber extends BaseNumber {
 		if(o == null) return false;
 		if(getClass() != o.getClass()) return false;
 		ComplexNumber o2 = (ComplexNumber)o;
-		if(re == 0) return compareRelative(im, o2.im) || im == o2.im;
+		if(re == 0 && o2.re == 0) return compareRelative(im, o2.im) || im == o2.im;
 		return (compareRelative(im, o2.im) || im == o2.im) &&
 			(compareRelative(re, o2.re) || re == o2.re);
 	}
@@ -628,7 +628,8 @@ class ComplexNumber extends BaseNumber {
 		if(b >= 0) {
 			d = c/(2 * r);
 		} else {
-			r = 0;
+			d = ((c >= 0) ? 1 : -1) * r;
+			r = Math.abs(c) / (2 * r);
 		}
 		a = im / (re * re + im * im) + r;
 		b = re / (re * re + im * im) + d;
@@ -657,7 +658,8 @@ class ComplexNumber extends BaseNumber {
 		if(b >= 0) {
 			d = c/(2 * r);
 		} else {
-			r = 0;
+			d = ((c >= 0) ? 1 : -1) * r;
+			r = Math.abs(c) / (2 * r);
 		}
 		a = im / (re * re + im * im) + r;
 		b = re / (re * re + im * im) + d;
@@ -944,7 +946,8 @@ class ComplexNumber extends BaseNumber {
 		if(b >= 0) {
 			a = c / (2 * d);
 		} else {
-			d = 0;
+			a = ((c >= 0) ? 1 : -1) * d;
+			d = Math.abs(c) / (2 * d);
 		}
 		c = d + re / (re * re + im * im);
 		b = a - im / (re * re + im * im);

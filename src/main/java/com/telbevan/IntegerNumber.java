@@ -157,7 +157,7 @@ class IntegerNumber extends ExactNumber {
 
     @Override
     public BaseNumber rank() {
-        this.value = 1;
+        this.value = this.value == 0 ? 0 : 1;
         return this;
     }
 

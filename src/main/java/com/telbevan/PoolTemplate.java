@@ -55,18 +55,18 @@ class PoolTemplate<T> {
                 throw new RuntimeException("Maximum number of pool object removed, no more data");
             }
 
-            // The created count doubles but never exceeds maxSize. With a max of 100000, 100 grows
-            // to 200, while 60000 grows only by 40000.
+            // The created count doubles (an empty pool grows by one) but never exceeds maxSize. With
+            // a max of 100000, 100 grows to 200, while 60000 grows only by 40000.
             if (currentSize * 2 > maxSize) {
                 for (int i = 0; i < maxSize - currentSize; i++) {
                     pool.add(factory.create());
                 }
                 currentSize += maxSize - currentSize;
             } else {
-                for (int i = 0; i < currentSize; i++) {
+                for (int i = 0; i < Math.max(currentSize, 1); i++) {
                     pool.add(factory.create());
                 }
-                currentSize += currentSize;
+                currentSize += Math.max(currentSize, 1);
             }
         }
         // Removing the last element takes constant time.

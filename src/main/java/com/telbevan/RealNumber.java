@@ -350,7 +350,7 @@ class RealNumber extends BaseNumber {
 
             case COMPLEX:
             {
-                BaseNumber result = get(Math.log(this.value)).div(base.ln());
+                BaseNumber result = duplicate(this).ln().div(base.ln());
                 put(this);
                 return simplify(result);
             }
@@ -423,8 +423,8 @@ class RealNumber extends BaseNumber {
 
             case COMPLEX:
             {
-                // Evaluated as exp(z·ln|x|); for x = e this is exp(z).
-                BaseNumber result = get(Math.log(Math.abs(this.value))).mul(base).exp();
+                // Evaluated as exp(z·ln x), with ln(-x) = ln x + pi·i; for x = e this is exp(z).
+                BaseNumber result = duplicate(this).ln().mul(base).exp();
                 put(this);
                 return simplify(result);
             }
@@ -439,8 +439,9 @@ class RealNumber extends BaseNumber {
                 } else {
                     double angle = obj_C.getValue() * Math.PI;
                     double re, im;
-                    re = 0;
-                    im = Math.pow(Math.abs(this.value), obj_C.getValue()) * Math.sin(angle);
+                    double power = Math.pow(Math.abs(this.value), obj_C.getValue());
+                    re = Math.cos(angle) * power;
+                    im = power * Math.sin(angle);
                     ComplexNumber result = ComplexNumber.get(re, im);
                     put(base);
                     put(this);
@@ -978,9 +979,10 @@ class RealNumber extends BaseNumber {
     @Override
     public BaseNumber rank()
     {
+        BaseNumber result = IntegerNumber.get(this.value == 0 ? 0 : 1);
         put(this);
 
-        return IntegerNumber.get(1);
+        return result;
     }
 
     @Override

@@ -42,18 +42,17 @@ public class PoolTemplate<T> {
                 throw new RuntimeException("Maximum number of pool object removed, no more data");
             }
             // Growth doubles the created count but stops at maxSize. For example, size 4 and max
-            // 10 grow 4 to 8, then 8 to 10. Size must be above zero, since doubling zero creates
-            // nothing.
+            // 10 grow 4 to 8, then 8 to 10. Size zero grows by one.
             if (currentSize * 2 > maxSize) {
                 for (int i = 0; i < maxSize - currentSize; i++) {
                     pool.add(factory.create());
                 }
                 currentSize += (maxSize - currentSize);
             } else {
-                for (int i = 0; i < currentSize; i++) {
+                for (int i = 0; i < Math.max(currentSize, 1); i++) {
                     pool.add(factory.create());
                 }
-                currentSize += currentSize;
+                currentSize += Math.max(currentSize, 1);
             }
         }
         // Takes from the end, so the object put last is handed out first.

@@ -58,6 +58,25 @@ public class TokenParserTest {
     }
 
     @Test
+    public void negativeBasesAndInverseReciprocalsOfComplexValues() {
+        final Node constant = tree("(-2)");
+        append(add(constant, NodeType.POWER_EMPTY).getChildNodes(0), "π");
+        assertEquals("-7.966 178 3 - 3.797 398 7i", show(constant, AngleType.RAD));
+        final Node complex = tree("(-2)");
+        append(add(complex, NodeType.POWER_EMPTY).getChildNodes(0), "1+i");
+        assertEquals("-0.066 483 654 - 0.055 224 040 7i", show(complex, AngleType.RAD));
+        final Node asec = tree("");
+        append(add(asec, NodeType.FUNCTION_ASEC), "0.5+0.1i)");
+        assertEquals("0.227 931 018 + 1.301 894 87i", show(asec, AngleType.RAD));
+        final Node acsc = tree("");
+        append(add(acsc, NodeType.FUNCTION_ACSC), "0.5+0.1i)");
+        assertEquals("1.342 865 31 - 1.301 894 87i", show(acsc, AngleType.RAD));
+        final Node acsch = tree("");
+        append(add(acsch, NodeType.FUNCTION_ACSCH), "0.1+0.5i)");
+        assertEquals("1.301 894 87 - 1.342 865 31i", show(acsch, AngleType.RAD));
+    }
+
+    @Test
     public void constantsStayNamedUntilUsed() {
         assertEquals("π", show("π"));
         assertEquals("6.283 185 31", show("2π"));
