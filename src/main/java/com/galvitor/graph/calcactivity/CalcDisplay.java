@@ -275,6 +275,7 @@ class CalcDisplay {
 
         //Draw the Node tree
         nodeTree.draw(canvas, offsetX, offsetY);
+        canvas.restore();
     }
 
     void setAngleType(@NonNull AngleType angleType) {
@@ -302,6 +303,7 @@ class CalcDisplay {
     void surfaceChanged(int width, int height) {
         screenWidth = width;
         screenHeight = height;
+        nodeTree.onEnter();
         autoCursorPosition(true);
         onChange();
     }
@@ -465,7 +467,7 @@ class CalcDisplay {
             // tree of 100, the offset is 10 + (480 - 100) / 2 = 200.
             offsetY = PADDING + (screenHeight - PADDING * 2 - nodeTree.getHeight()) / 2f;
         } else { //Big displays
-            if (offsetY + nodeTree.getHeight() < screenHeight - PADDING * 2) {
+            if (offsetY + nodeTree.getHeight() < screenHeight - PADDING) {
                 // This puts the bottom of the tree at screenHeight - PADDING.
                 offsetY = PADDING + screenHeight - PADDING * 2 - nodeTree.getHeight();
             }
@@ -499,8 +501,8 @@ class CalcDisplay {
             if (x + width > screenWidth - PADDING) {
                 offsetX += screenWidth - PADDING - (x + width);
             }
-            if (y < PADDING) {
-                offsetY += PADDING - y;
+            if (y < PADDING * 2 + INFO_FONT_SIZE) {
+                offsetY += PADDING * 2 + INFO_FONT_SIZE - y;
             }
             if (y + height > screenHeight - PADDING) {
                 offsetY += screenHeight - PADDING - (y + height);
@@ -536,7 +538,7 @@ class CalcDisplay {
             }
         }
         if (nodeTree.getHeight() > screenHeight - PADDING * 2) {
-            if (y > screenHeight - nodeTree.getHeight()) {
+            if (y > screenHeight - nodeTree.getHeight() - PADDING) {
                 if (y < PADDING) {
                     offsetY = y;
                 } else {

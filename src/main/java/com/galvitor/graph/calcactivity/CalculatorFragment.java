@@ -316,8 +316,8 @@ abstract class CalculatorFragment extends Fragment {
         } else {
             textView.setText(Html.fromHtml(Utils.display(result, accuracy, engineeringNotation, programmer), 0));
         }
-        // Auto-size steps 1 at a time from 1 up to maxSize.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 1, maxSize, 1, TypedValue.COMPLEX_UNIT_SP);
+        // Auto-size steps 1 pixel at a time from 1 up to maxSize, which getDimension gives in pixels.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 1, maxSize, 1, TypedValue.COMPLEX_UNIT_PX);
     }
 
     private void load() {

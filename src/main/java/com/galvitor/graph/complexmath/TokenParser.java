@@ -135,6 +135,7 @@ public class TokenParser {
             }
         }
         allocation.copyFrom(tokens);
+        putNumberTokens(postfixTokes);
         return allocation;
     }
 
@@ -478,8 +479,8 @@ public class TokenParser {
                     while (!stack.empty() && OPERATORS.contains(stack.peek().type)) {
                         oBToken = (OperatorToken)stack.peek();
                         if ((oAToken.operatorType.associativity == OperatorType.AssociativityType.LEFT && oAToken.operatorType.precedence <= oBToken.operatorType.precedence)
-                                || (oAToken.operatorType.associativity == OperatorType.AssociativityType.RIGHT && oAToken.operatorType.precedence <= oBToken.operatorType.precedence)
-                                || (oBToken.operatorType.associativity == OperatorType.AssociativityType.RIGHT)) {
+                                || (oAToken.operatorType.associativity == OperatorType.AssociativityType.RIGHT && oAToken.operatorType.precedence < oBToken.operatorType.precedence)
+                                || (oBToken.operatorType.associativity == OperatorType.AssociativityType.RIGHT && oBToken.operatorType != oAToken.operatorType)) {
                             output.add(stack.pop());
                         } else {
                             break;

@@ -38,6 +38,8 @@ class ComplexMathResultParser implements BaseResultParser {
     public void setExpression(
             @NonNull Node nodeExpression
     ) {
+        // The previous expression's numbers go back to the pool.
+        TokenParser.putNumberTokens(cachedTokens);
         cachedTokens = TokenParser.getPostfixTokens(nodeExpression);
     }
 
@@ -145,6 +147,7 @@ class ComplexMathResultParser implements BaseResultParser {
     @Override
     public void destroy() {
         TokenParser.putNumberTokens(cachedTokens);
+        cachedTokens.clear();
     }
 
 }

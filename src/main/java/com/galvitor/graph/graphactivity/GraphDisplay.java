@@ -253,6 +253,8 @@ class GraphDisplay {
         this.width = width;
         this.height = height;
         offsetX = 0;
+        // surfaceDestroyed gave the parser's tokens back, so the expression is handed over again.
+        setExpression(expression);
 
         // drawLines takes four floats per segment, one segment per pixel column.
         graphData = new float[this.width * 4];
@@ -399,7 +401,8 @@ class GraphDisplay {
                 oldOffset.set(offsetX, offsetY);
                 touchFlag = true;
                 // Antialiasing stays off while a finger is down and is turned back on at
-                // ACTION_UP. Flags are dropped during the gesture and recomputed on release.
+                // ACTION_UP or ACTION_CANCEL. Flags are dropped during the gesture and recomputed
+                // on release.
                 useAntiAliasing = false;
                 clearFlagData();
                 break;
@@ -472,6 +475,7 @@ class GraphDisplay {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touchFlag = false;
                 multiTouchFlag = false;
@@ -857,7 +861,7 @@ class GraphDisplay {
         if (!Double.isNaN(graphData[index]))
             newMax = graphData[index];
         else
-            newMax = Double.NaN;
+            newMax = graphDataComplex[index];
         if (!Double.isNaN(graphDataComplex[index]) && !Double.isNaN(graphData[index])) {
             if (graphData[index] > graphDataComplex[index])
                 newMax = graphDataComplex[index];

@@ -132,23 +132,23 @@ public class GraphDisplayView
     public void setExpression(
             final @Nullable byte[] nodeExpression
     ) {
-        display.setExpression(nodeExpression);
+        synchronized (display) { display.setExpression(nodeExpression); }
     }
 
     public void setAngleType(@NonNull AngleType angleType) {
-        display.setAngleType(angleType);
+        synchronized (display) { display.setAngleType(angleType); }
     }
 
     public void toggleDisplayFlags() {
-        display.toggleDisplayFlags();
+        synchronized (display) { display.toggleDisplayFlags(); }
     }
 
     public void toggleDisplayAxes() {
-        display.toggleDisplayAxes();
+        synchronized (display) { display.toggleDisplayAxes(); }
     }
 
     public void verticalCenter() {
-        display.verticalCenter();
+        synchronized (display) { display.verticalCenter(); }
     }
 
     public boolean getDisplayFlags() {

@@ -59,6 +59,9 @@ class RenderScriptResultParser implements BaseResultParser {
 
 	@Override
 	public void setExpression(@NonNull Node expression) {
+		// The previous expression's numbers and token allocation are no longer used.
+		TokenParser.putNumberTokens(cachedTokens);
+		destroy(tokenAllocation);
 		cachedTokens = TokenParser.getPostfixTokens(expression);
 
 		tokenAllocation = TokenParser.nodeToRenderScriptTokens(renderScript, expression);
@@ -89,7 +92,8 @@ class RenderScriptResultParser implements BaseResultParser {
 	@Override
 	public void resize(int pixelCount) {
 		// Input and output hold pixelCount + 1 elements but the graph data holds exactly
-		// pixelCount; for 100 pixels that is 101 and 100.
+		// pixelCount; for 100 pixels that is 101 and 100. Those of the previous size are released.
+		destroy(inputAllocation, outputAllocation, graphDataAllocation, graphDataComplexAllocation);
 		inputAllocation = Allocation.createSized(renderScript, Element.F32_3(renderScript), pixelCount + 1);
 		outputAllocation = Allocation.createSized(renderScript, Element.F32_4(renderScript), pixelCount + 1);
 		graphDataAllocation = Allocation.createSized(renderScript, Element.F32_4(renderScript), pixelCount);
@@ -136,5 +140,22 @@ class RenderScriptResultParser implements BaseResultParser {
 	@Override
 	public void destroy() {
 		TokenParser.putNumberTokens(cachedTokens);
+		cachedTokens.clear();
+		// What the expression and the surface need goes with the surface; a returning surface sets
+		// the expression and the size again. The context and the script stay for it.
+		destroy(tokenAllocation, inputAllocation, outputAllocation, graphDataAllocation, graphDataComplexAllocation);
+		tokenAllocation = null;
+		inputAllocation = null;
+		outputAllocation = null;
+		graphDataAllocation = null;
+		graphDataComplexAllocation = null;
+	}
+
+	private static void destroy(@Nullable Allocation... allocations) {
+		for (Allocation allocation : allocations) {
+			if (allocation != null) {
+				allocation.destroy();
+			}
+		}
 	}
 }

@@ -204,7 +204,7 @@ class Logarithm extends Node implements BraceValidator {
         }
         while (null != node);
 
-        if (x < scaledPadding + textWidth) {
+        if (x < getX() + scaledPadding + textWidth) {
             return this;
         }
         else if (x < base.getX()) {

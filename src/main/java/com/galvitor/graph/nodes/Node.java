@@ -356,10 +356,10 @@ public abstract class Node implements Cloneable {
      // pixels: 0.8 × 48 = 38.4 gives 38.
      final void setScale(float scale) {
         if (scale < SCALE_THRESHOLD_MIN)
-            this.scale = SCALE_THRESHOLD_MIN;
+            scale = SCALE_THRESHOLD_MIN;
         else if (scale > SCALE_THRESHOLD_MAX)
-            this.scale = SCALE_THRESHOLD_MAX;
-        else if (this.scale != scale) {
+            scale = SCALE_THRESHOLD_MAX;
+        if (this.scale != scale) {
             //apply only different scale size
             this.scale = scale;
             paint.setTextSize((int) (scale * preferences.getFontSize()));

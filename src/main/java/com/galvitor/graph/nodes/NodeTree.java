@@ -746,9 +746,19 @@ public class NodeTree
 
     public void onExit()
     {
-        // The history is saved first, then the scale.
+        // The history is saved first, then the scale. The blink timer stops until onEnter, so its
+        // thread does not outlive the display.
         history.save();
         save();
+        this.cursorTimer.cancel();
+    }
+
+    public void onEnter()
+    {
+        // A cancelled Timer cannot be rescheduled, so the cursor blinks again on a new one.
+        this.cursorTimer.cancel();
+        this.cursorTimer = new Timer();
+        this.cursorTimer.scheduleAtFixedRate(new CursorTask(), 0, CURSOR_BLINK_DELAY);
     }
 
     private void save()

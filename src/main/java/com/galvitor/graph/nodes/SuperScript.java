@@ -32,15 +32,15 @@ class SuperScript extends Node {
       float maxHeight = preferences.getFontSize() * getScale() / 2;
       Node node = prevNode;
       int braces = 0;
-      // Walks back from the closing brace, counting right braces up, and stops at a left brace met
-      // while the count is zero. The tallest upper height seen, never less than half the font
-      // size, sets the lift.
+      // Walks back from the closing brace, counting right braces up and left braces down, and
+      // stops at the left brace that brings the count back to zero. The tallest upper height seen,
+      // never less than half the font size, sets the lift.
       while (node != null) {
         if (node.type.getSubType() == NodeType.Type.BRACE) {
           if (node.type.hasRightBrace()) braces++;
           if (node.type.hasLeftBrace()) {
-            if(braces == 0) break;
             braces--;
+            if(braces == 0) break;
           }
         }
         if(node.getBaselineUpperHeight() > maxHeight) maxHeight = node.getBaselineUpperHeight();

@@ -33,13 +33,13 @@ public class DisplayThread extends Thread {
         this.blockingQueue = new LinkedBlockingQueue<>(1);
     }
 
-    public void redraw() {
+    public synchronized void redraw() {
         blockingQueue.offer(DrawType.DRAW);
     }
 
-    public void stopDrawing() {
+    public synchronized void stopDrawing() {
         // Clearing first frees the single slot so STOP is not blocked by a pending DRAW, which is
-        // dropped.
+        // dropped. Both methods lock the thread, so no redraw fills the slot in between.
         blockingQueue.clear();
         blockingQueue.add(DrawType.STOP);
     }

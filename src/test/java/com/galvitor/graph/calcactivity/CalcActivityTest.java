@@ -196,11 +196,21 @@ public class CalcActivityTest {
         assertEquals(result.getWidth() - result.getTotalPaddingLeft() - result.getTotalPaddingRight(), result.getLayout().getWidth());
     }
 
+    private static long liveTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
     @Test
-    public void expressionSurvivesARestart() {
+    public void expressionSurvivesARestart() throws InterruptedException {
+        final long timers = liveTimers();
         Screens<CalcActivity> app = start();
         app.press("btn_7", "btn_addition", "btn_8");
         app.stop();
+        // The cursor's blink timer ends with the display's surface.
+        for (int i = 0; i < 100 && liveTimers() > timers; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(liveTimers() <= timers);
         app = start();
         assertEquals("15", app.result());
         app.press("btn_undo", "btn_undo", "btn_result");

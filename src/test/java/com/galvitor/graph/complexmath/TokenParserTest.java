@@ -32,6 +32,10 @@ public class TokenParserTest {
         assertEquals(NumberType.INTEGER, whole.getType());
         BaseNumber.put(whole);
         assertEquals("9.223 372 04<small>×10<sup><small>18</small></sup></small>", show("9223372036854775807+1"));
+        final Node tower = tree("2");
+        append(add(tower, NodeType.POWER_EMPTY).getChildNodes(0), "3");
+        append(add(tower, NodeType.POWER_EMPTY).getChildNodes(0), "2");
+        assertEquals("512", show(tower, AngleType.RAD));
     }
 
     @Test

@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.renderscript.Allocation;
+import android.renderscript.BaseObj;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.galvitor.graph.stubs.Screens;
 import com.galvitor.graph.calcactivity.CalcActivity;
@@ -30,8 +35,12 @@ public class GraphActivityTest {
      * the calculator starts.
      */
     private static Intent parabola() {
+        return typed("btn_x", "btn_power_n", "btn_2", "btn_result");
+    }
+
+    private static Intent typed(final String... keys) {
         final Screens<CalcActivity> calculator = Screens.start(CalcActivity.class);
-        calculator.press("btn_x", "btn_power_n", "btn_2", "btn_result");
+        calculator.press(keys);
         assertTrue(calculator.activity().isFinishing());
         return shadowOf(calculator.activity()).getNextStartedActivity();
     }
@@ -98,6 +107,24 @@ public class GraphActivityTest {
     }
 
     @Test
+    public void flagsAreRightAfterTheSurfaceReturns() throws ReflectiveOperationException {
+        final Screens<GraphActivity> graph = graph(typed("btn_x", "btn_multiplication", "btn_x", "btn_substraction", "btn_4", "btn_result"));
+        final SurfaceView view = graph.display();
+        // Home, the calculator computes meanwhile, and back.
+        for (final SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(view.getHolder());
+        }
+        Screens.start(CalcActivity.class).press("btn_7", "btn_multiplication", "btn_9", "btn_result");
+        for (final SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+            callback.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        }
+        graph.press("btn_flags");
+        final List<Flag> flags = field(display(graph), "specialPoints");
+        assertEquals("Y: -4.000", field(flags.get(0), "textY").toString());
+    }
+
+    @Test
     public void centerFitsTheCurveAndAxesToggle() throws ReflectiveOperationException {
         final Screens<GraphActivity> graph = graph(parabola());
         final GraphDisplay display = display(graph);
@@ -128,7 +155,12 @@ public class GraphActivityTest {
         graph.touch(300, 300, 200, 300);
         final float[] moved = curve(graph);
         final double start = field(display(graph), "startPosX");
+        final Allocation samples = field(field(display(graph), "resultParser"), "graphDataAllocation");
         graph.stop();
+        // The allocations sized for the surface are released with it.
+        final Field destroyed = BaseObj.class.getDeclaredField("mDestroyed");
+        destroyed.setAccessible(true);
+        assertTrue(destroyed.getBoolean(samples));
 
         graph = graph(intent);
         assertEquals(start, (double) field(display(graph), "startPosX"), 1e-9);
