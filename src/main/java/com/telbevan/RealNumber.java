@@ -350,8 +350,7 @@ class RealNumber extends BaseNumber {
 
             case COMPLEX:
             {
-                BaseNumber result = duplicate(this).ln().div(base.ln());
-                put(this);
+                BaseNumber result = ln().div(base.ln());
                 return simplify(result);
             }
 
@@ -424,8 +423,7 @@ class RealNumber extends BaseNumber {
             case COMPLEX:
             {
                 // Evaluated as exp(z·ln x), with ln(-x) = ln x + pi·i; for x = e this is exp(z).
-                BaseNumber result = duplicate(this).ln().mul(base).exp();
-                put(this);
+                BaseNumber result = ln().mul(base).exp();
                 return simplify(result);
             }
 

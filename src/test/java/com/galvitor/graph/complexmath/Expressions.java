@@ -38,6 +38,23 @@ final class Expressions {
         return main.getChildNodes(0).getLastSibling().add(type.createNode(PREFERENCES));
     }
 
+    /**
+     * A function key, then its argument (closed by ")" in text).
+     */
+    static Node function(final NodeType function, final String argument) {
+        final Node main = tree("");
+        append(add(main, function), argument);
+        return main;
+    }
+
+    /**
+     * Appends xⁿ with the exponent's text to main's last node and returns main.
+     */
+    static Node power(final Node main, final String exponent) {
+        append(add(main, NodeType.POWER_EMPTY).getChildNodes(0), exponent);
+        return main;
+    }
+
     static BaseNumber evaluate(final Node tree, final AngleType angle) {
         return TokenParser.getResult(tree, 0, angle);
     }

@@ -3,6 +3,8 @@ package com.galvitor.graph.complexmath;
 import static com.galvitor.graph.complexmath.Expressions.add;
 import static com.galvitor.graph.complexmath.Expressions.append;
 import static com.galvitor.graph.complexmath.Expressions.evaluate;
+import static com.galvitor.graph.complexmath.Expressions.function;
+import static com.galvitor.graph.complexmath.Expressions.power;
 import static com.galvitor.graph.complexmath.Expressions.show;
 import static com.galvitor.graph.complexmath.Expressions.tree;
 import static org.junit.Assert.assertEquals;
@@ -32,10 +34,7 @@ public class TokenParserTest {
         assertEquals(NumberType.INTEGER, whole.getType());
         BaseNumber.put(whole);
         assertEquals("9.223 372 04<small>×10<sup><small>18</small></sup></small>", show("9223372036854775807+1"));
-        final Node tower = tree("2");
-        append(add(tower, NodeType.POWER_EMPTY).getChildNodes(0), "3");
-        append(add(tower, NodeType.POWER_EMPTY).getChildNodes(0), "2");
-        assertEquals("512", show(tower, AngleType.RAD));
+        assertEquals("512", show(power(power(tree("2"), "3"), "2"), AngleType.RAD));
     }
 
     @Test
@@ -47,37 +46,19 @@ public class TokenParserTest {
 
     @Test
     public void trigonometryFollowsTheAngleUnit() {
-        final Node deg = tree("");
-        append(add(deg, NodeType.FUNCTION_SIN), "90)");
-        assertEquals("1", show(deg, AngleType.DEG));
-        final Node grad = tree("");
-        append(add(grad, NodeType.FUNCTION_SIN), "100)");
-        assertEquals("1", show(grad, AngleType.GRAD));
-        final Node rad = tree("");
-        append(add(rad, NodeType.FUNCTION_COS), "π)");
-        assertEquals("-1", show(rad, AngleType.RAD));
-        final Node inverse = tree("");
-        append(add(inverse, NodeType.FUNCTION_ASIN), "1)");
-        assertEquals("90", show(inverse, AngleType.DEG));
+        assertEquals("1", show(function(NodeType.FUNCTION_SIN, "90)"), AngleType.DEG));
+        assertEquals("1", show(function(NodeType.FUNCTION_SIN, "100)"), AngleType.GRAD));
+        assertEquals("-1", show(function(NodeType.FUNCTION_COS, "π)"), AngleType.RAD));
+        assertEquals("90", show(function(NodeType.FUNCTION_ASIN, "1)"), AngleType.DEG));
     }
 
     @Test
     public void negativeBasesAndInverseReciprocalsOfComplexValues() {
-        final Node constant = tree("(-2)");
-        append(add(constant, NodeType.POWER_EMPTY).getChildNodes(0), "π");
-        assertEquals("-7.966 178 3 - 3.797 398 7i", show(constant, AngleType.RAD));
-        final Node complex = tree("(-2)");
-        append(add(complex, NodeType.POWER_EMPTY).getChildNodes(0), "1+i");
-        assertEquals("-0.066 483 654 - 0.055 224 040 7i", show(complex, AngleType.RAD));
-        final Node asec = tree("");
-        append(add(asec, NodeType.FUNCTION_ASEC), "0.5+0.1i)");
-        assertEquals("0.227 931 018 + 1.301 894 87i", show(asec, AngleType.RAD));
-        final Node acsc = tree("");
-        append(add(acsc, NodeType.FUNCTION_ACSC), "0.5+0.1i)");
-        assertEquals("1.342 865 31 - 1.301 894 87i", show(acsc, AngleType.RAD));
-        final Node acsch = tree("");
-        append(add(acsch, NodeType.FUNCTION_ACSCH), "0.1+0.5i)");
-        assertEquals("1.301 894 87 - 1.342 865 31i", show(acsch, AngleType.RAD));
+        assertEquals("-7.966 178 3 - 3.797 398 7i", show(power(tree("(-2)"), "π"), AngleType.RAD));
+        assertEquals("-0.066 483 654 - 0.055 224 040 7i", show(power(tree("(-2)"), "1+i"), AngleType.RAD));
+        assertEquals("0.227 931 018 + 1.301 894 87i", show(function(NodeType.FUNCTION_ASEC, "0.5+0.1i)"), AngleType.RAD));
+        assertEquals("1.342 865 31 - 1.301 894 87i", show(function(NodeType.FUNCTION_ACSC, "0.5+0.1i)"), AngleType.RAD));
+        assertEquals("1.301 894 87 - 1.342 865 31i", show(function(NodeType.FUNCTION_ACSCH, "0.1+0.5i)"), AngleType.RAD));
     }
 
     @Test
