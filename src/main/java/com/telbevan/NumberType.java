@@ -1,7 +1,7 @@
 package com.telbevan;
 
 /**
- * The kinds of number. The first three keep their ordinals, which the app reads directly.
+ * The kinds of number. Stored numbers hold the ordinal, so the order stays.
  */
 public enum NumberType {
     INVALID,

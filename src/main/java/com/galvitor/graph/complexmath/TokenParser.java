@@ -418,12 +418,11 @@ public class TokenParser {
                 case NUMBER:
                 case VARIABLE:
                     bToken = iterator.next();
-                    // Matched by TokenType ordinal; ordinal 0 is NUMBER
-                    switch (bToken.type.ordinal()) {
-                        case 0:
-                        case 2:
-                        case 4:
-                        case 6:
+                    switch (bToken.type) {
+                        case NUMBER:
+                        case PARENTHESES_LEFT:
+                        case FUNCTION:
+                        case VARIABLE:
                             iterator.previous();
                             // add inserts before bToken, turning "2x" into "2*x".
                             iterator.add(new OperatorToken(OperatorType.MUL));
@@ -434,9 +433,8 @@ public class TokenParser {
                     break;
                 case PARENTHESES_RIGHT:
                     bToken = iterator.next();
-                    // Matched by TokenType ordinal; ordinal 0 is NUMBER
-                    switch (bToken.type.ordinal()) {
-                        case 0:
+                    switch (bToken.type) {
+                        case NUMBER:
                             iterator.previous();
                             // A matrix marker after ')' closes that matrix literal, so no
                             // multiplication goes between them.
@@ -444,9 +442,9 @@ public class TokenParser {
                                 iterator.add(new OperatorToken(OperatorType.MUL));
                             }
                             break;
-                        case 2:
-                        case 4:
-                        case 6:
+                        case PARENTHESES_LEFT:
+                        case FUNCTION:
+                        case VARIABLE:
                             iterator.previous();
                             iterator.add(new OperatorToken(OperatorType.MUL));
                             break;

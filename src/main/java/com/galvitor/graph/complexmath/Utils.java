@@ -42,23 +42,21 @@ public final class Utils {
     }
 
     /**
-     * Ordinal 2 is read as a real and accepted only when finite. Ordinal 1 is read as an integer
-     * and accepted only when non-zero. Ordinal 0 is always refused, and every other ordinal is
-     * accepted.
+     * A real is accepted only when finite, an integer only when non-zero. An invalid number is
+     * always refused, and every other type is accepted.
      */
     public static boolean canAddToAnswer(
             final @NonNull BaseNumber number
     ) {
-        // dispatch on the ordinal of the number type
-        switch (number.getType().ordinal()) {
-            case 2: {
+        switch (number.getType()) {
+            case REAL: {
                 final double value = number.getReal();
                 return !Double.isInfinite(value) && !Double.isNaN(value);
             }
-            case 1: {
+            case INTEGER: {
                 return number.getInteger() != 0;
             }
-            case 0:
+            case INVALID:
                 return false;
             default:
                 return true;
