@@ -387,7 +387,7 @@ class ComplexNumber extends BaseNumber {
 		BaseNumber x = duplicate(this).add(RealNumber.get(7.5));
 		BaseNumber s1 = RealNumber.get(6.283185307179586).sqrt().div(duplicate(this));
 		BaseNumber s2 = duplicate(x).pow(duplicate(this).add(RealNumber.get(0.5)));
-		BaseNumber s3 = RealNumber.get(2.718281828459045).pow(IntegerNumber.get(0).sub(x));
+		BaseNumber s3 = RealNumber.get(Math.E).pow(IntegerNumber.get(0).sub(x));
 		BaseNumber t1 = RealNumber.get(676.5203681218851).div(duplicate(this).add(IntegerNumber.get(1)));
 		BaseNumber t2 = RealNumber.get(-1259.1392167224028).div(duplicate(this).add(IntegerNumber.get(2)));
 		BaseNumber t3 = RealNumber.get(771.3234287776531).div(duplicate(this).add(IntegerNumber.get(3)));

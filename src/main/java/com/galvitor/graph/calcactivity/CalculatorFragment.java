@@ -237,9 +237,9 @@ abstract class CalculatorFragment extends Fragment {
             if (graph && del) {
                 final Activity activity = getActivity();
                 final Intent intent = new Intent(con, GraphActivity.class);
-                intent.putExtra("INTENT_EXPRESSION", calcDisplayView.getExpression());
+                intent.putExtra(CalcActivity.INTENT_EXPRESSION, calcDisplayView.getExpression());
                 // AngleType goes in as an enum, so GraphActivity reads it back as a Serializable.
-                intent.putExtra("INTENT_ANGLE", angleType);
+                intent.putExtra(CalcActivity.INTENT_ANGLE, angleType);
                 startActivity(intent);
                 if (activity != null)
                     activity.finish();

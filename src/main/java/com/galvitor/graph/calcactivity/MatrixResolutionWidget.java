@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galvitor.graph.BuildConfig;
 import com.galvitor.graph.R;
 
 /**
@@ -72,14 +73,14 @@ public class MatrixResolutionWidget extends View implements View.OnTouchListener
             if (xSelect < 1) {
                 xSelect = 1;
             }
-            if (xSelect > 4) {
-                xSelect = 4;
+            if (xSelect > BuildConfig.MATRIX_SIZE) {
+                xSelect = BuildConfig.MATRIX_SIZE;
             }
             if (ySelect < 1) {
                 ySelect = 1;
             }
-            if (ySelect > 4) {
-                ySelect = 4;
+            if (ySelect > BuildConfig.MATRIX_SIZE) {
+                ySelect = BuildConfig.MATRIX_SIZE;
             }
             // The listener fires only when the selection actually changes, not on every move
             // event.
@@ -120,10 +121,10 @@ public class MatrixResolutionWidget extends View implements View.OnTouchListener
 
         paint.setColor(0xFF888888);
         // Five lines bound four cells. The last one falls at 4*xPart = w-1, inside the view.
-        for (int i = 0; i <= 4; i++) {
+        for (int i = 0; i <= BuildConfig.MATRIX_SIZE; i++) {
             canvas.drawLine(xPart * i, 0, xPart * i, height, paint);
         }
-        for (int i = 0; i <= 4; i++) {
+        for (int i = 0; i <= BuildConfig.MATRIX_SIZE; i++) {
             canvas.drawLine(0, yPart * i, width, yPart * i, paint);
         }
     }
@@ -135,8 +136,8 @@ public class MatrixResolutionWidget extends View implements View.OnTouchListener
         height = h;
         // Subtracting 1 keeps the far grid line on the last pixel. For example, w=401 gives
         // xPart=100.
-        xPart = (w - 1) / 4.0f;
-        yPart = (h - 1) / 4.0f;
+        xPart = (w - 1f) / BuildConfig.MATRIX_SIZE;
+        yPart = (h - 1f) / BuildConfig.MATRIX_SIZE;
     }
 
     /**

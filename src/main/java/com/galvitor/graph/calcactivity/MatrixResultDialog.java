@@ -49,7 +49,7 @@ class MatrixResultDialog extends Dialog {
         ok.setOnClickListener((View view) -> dismiss());
         HorizontalScrollView matrixContainer = findViewById(R.id.matrix_result);
         View matrix = buildMatrix(result);
-        matrixContainer.addView(matrix, new FrameLayout.LayoutParams(-1, -1));
+        matrixContainer.addView(matrix, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @NonNull
@@ -113,12 +113,12 @@ class MatrixResultDialog extends Dialog {
                             subMatrixContainer.setBackgroundResource(R.drawable.matrix_cell);
                             subMatrixContainer.setPadding(padding, padding, padding, padding);
                             subMatrixContainer.setGravity(Gravity.CENTER);
-                            subMatrixContainer.addView(subMatrixTable, new LinearLayout.LayoutParams(-1, -1));
+                            subMatrixContainer.addView(subMatrixTable, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             tableRow.addView(subMatrixContainer);
                         } else {
                             // Utils.display returns markup, so the text goes through Html.fromHtml
                             // rather than setText directly.
-                            String display = Utils.display(result.getMatrixItems()[matrixItem], (byte) 6, false, false);
+                            String display = Utils.display(result.getMatrixItems()[matrixItem], AccuracyType.DP6.item, false, false);
                             // The flags overload of fromHtml exists only from API 24 (N). Older
                             // devices need the deprecated single-argument form.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

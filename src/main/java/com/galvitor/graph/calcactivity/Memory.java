@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
+import com.galvitor.graph.BuildConfig;
 import com.galvitor.graph.nodes.Node;
 import com.galvitor.graph.nodes.NodeUtils;
 
@@ -40,7 +41,7 @@ class Memory {
         // remain. Past 25 entries, the oldest is dropped.
         if (memoryList.isEmpty() || !Arrays.equals(memoryList.peek(), bytes)) {
             memoryList.addFirst(bytes);
-            if (memoryList.size() > 25) {
+            if (memoryList.size() > BuildConfig.MEMORY_SIZE) {
                 memoryList.pollLast();
             }
         }

@@ -162,7 +162,7 @@ public class ProgrammerView extends LinearLayout {
         for (i = 0; i < binaryTextViews.length; i++) {
             TextView textView = new TextView(context, attrs);
             textView.setGravity(Gravity.CENTER);
-            textView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1F));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1F));
             // View i controls bit 63 - i, matching the most-significant-first order used by
             // setBits.
             textView.setOnClickListener(new BitClickListener((byte)(binaryTextViews.length - 1 - i)));
@@ -175,27 +175,27 @@ public class ProgrammerView extends LinearLayout {
         layout0.setOrientation(LinearLayout.HORIZONTAL);
         // Vertical rows: hex, octal, bits 63..32, their labels, bits 31..0, their labels. The
         // weights set each row's share of the height.
-        layout0.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1F));
+        layout0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
         addView(layout0);
         LinearLayout layout1 = new LinearLayout(context, attrs);
         layout1.setOrientation(LinearLayout.HORIZONTAL);
-        layout1.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.5F));
+        layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.5F));
         addView(layout1);
         LinearLayout layoutLED = new LinearLayout(context, attrs);
         layoutLED.setOrientation(LinearLayout.HORIZONTAL);
-        layoutLED.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1F));
+        layoutLED.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
         addView(layoutLED);
         LinearLayout layoutU0 = new LinearLayout(context, attrs);
         layoutU0.setOrientation(LinearLayout.HORIZONTAL);
-        layoutU0.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 0.6F));
+        layoutU0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6F));
         addView(layoutU0);
         LinearLayout layoutU1 = new LinearLayout(context, attrs);
         layoutU1.setOrientation(LinearLayout.HORIZONTAL);
-        layoutU1.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1F));
+        layoutU1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
         addView(layoutU1);
         LinearLayout layoutL1 = new LinearLayout(context, attrs);
         layoutL1.setOrientation(LinearLayout.HORIZONTAL);
-        layoutL1.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 0.6F));
+        layoutL1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6F));
         addView(layoutL1);
 
         // An offset of 32 labels the upper row with 63, 47 and 32. An offset of 0 labels the lower
@@ -208,7 +208,7 @@ public class ProgrammerView extends LinearLayout {
         hexTextView.setIncludeFontPadding(false);
         hexTextView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
         hexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultHexSize);
-        hexTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        hexTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout0.addView(hexTextView);
 
         octTextView = new TextView(context, attrs);
@@ -216,7 +216,7 @@ public class ProgrammerView extends LinearLayout {
         octTextView.setIncludeFontPadding(false);
         octTextView.setGravity(Gravity.RIGHT | Gravity.TOP);
         octTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultOctSize);
-        octTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        octTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout1.addView(octTextView);
 
         for (i = 0; i < 32; i++) {
@@ -224,7 +224,7 @@ public class ProgrammerView extends LinearLayout {
             // A half-weight spacer follows every fourth bit, with none after the row's last bit.
             if (i % 4 == 3 && i < 31) {
                 TextView textView = new TextView(context, attrs);
-                textView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 0.5F));
+                textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5F));
                 layoutLED.addView(textView);
             }
         }
@@ -233,7 +233,7 @@ public class ProgrammerView extends LinearLayout {
             layoutU1.addView(binaryTextViews[i]);
             if (i % 4 == 3 && i < 63) {
                 TextView textView = new TextView(context, attrs);
-                textView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 0.5F));
+                textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5F));
                 layoutU1.addView(textView);
             }
         }
@@ -248,7 +248,7 @@ public class ProgrammerView extends LinearLayout {
         textView.setText(String.valueOf(offset + 31));
         textView.setGravity(Gravity.LEFT | Gravity.TOP);
         // Weights of 0.25, 0.5 and 0.25 put the labels at the left edge, centre and right edge.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 0.25F));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.25F));
         textView.setTextColor(colorInvalid);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultSubSize);
         textView.setIncludeFontPadding(false);
@@ -257,7 +257,7 @@ public class ProgrammerView extends LinearLayout {
         textView = new TextView(context, attrs);
         textView.setText(String.valueOf(offset + 15));
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 0.5F));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5F));
         textView.setTextColor(colorInvalid);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultSubSize);
         textView.setIncludeFontPadding(false);
@@ -266,7 +266,7 @@ public class ProgrammerView extends LinearLayout {
         textView = new TextView(context, attrs);
         textView.setText(String.valueOf(offset));
         textView.setGravity(Gravity.RIGHT | Gravity.TOP);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 0.25F));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.25F));
         textView.setTextColor(colorInvalid);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultSubSize);
         textView.setIncludeFontPadding(false);

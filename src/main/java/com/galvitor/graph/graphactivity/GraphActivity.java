@@ -31,7 +31,7 @@ public class GraphActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         final SharedPreferences preferences =
-                getSharedPreferences("calculator", MODE_PRIVATE);
+                getSharedPreferences(CalcActivity.SHARED_PREFERENCES, MODE_PRIVATE);
 
         // Set screen layout with theme
         if (preferences.getBoolean(PREF_LIGHT_THEME, false)) {
@@ -46,9 +46,9 @@ public class GraphActivity extends AppCompatActivity {
         // These extra keys must match the ones used by the sender. A missing expression arrives as
         // null.
         final byte[] expression =
-                getIntent().getByteArrayExtra("INTENT_EXPRESSION");
+                getIntent().getByteArrayExtra(CalcActivity.INTENT_EXPRESSION);
         final AngleType angleType = (AngleType)
-                getIntent().getSerializableExtra("INTENT_ANGLE");
+                getIntent().getSerializableExtra(CalcActivity.INTENT_ANGLE);
 
         displayView = (GraphDisplayView) findViewById(R.id.display);
         displayView.setExpression(expression);
@@ -99,10 +99,10 @@ public class GraphActivity extends AppCompatActivity {
 
     private void load() {
         final SharedPreferences preferences =
-                getSharedPreferences("calculator", MODE_PRIVATE);
+                getSharedPreferences(CalcActivity.SHARED_PREFERENCES, MODE_PRIVATE);
 
         // Haptic feedback is off until the preference has been set.
-        this.hapticFeedback = preferences.getBoolean("haptic_feedback", false);
+        this.hapticFeedback = preferences.getBoolean(CalcActivity.PREF_HAPTIC_FEEDBACK, false);
     }
 
 }

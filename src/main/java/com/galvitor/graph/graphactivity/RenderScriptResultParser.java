@@ -77,13 +77,13 @@ class RenderScriptResultParser implements BaseResultParser {
 		int val = 0;
 		switch (type) {
 			case DEG:
-				val = 1;
+				val = ScriptC_main.const_ANGLE_TYPE_DEG;
 				break;
 			case GRAD:
-				val = 2;
+				val = ScriptC_main.const_ANGLE_TYPE_GRAD;
 				break;
 			case RAD:
-				val = 3;
+				val = ScriptC_main.const_ANGLE_TYPE_RAD;
 				break;
 		}
 		script.set_gAngleType((short) val);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
+import com.galvitor.graph.BuildConfig;
+
 import java.util.Stack;
 
 /**
@@ -16,7 +18,7 @@ class History {
     /**
      * Caps the undo stack; past 250 entries the oldest is dropped.
      */
-    private static final int HISTORY_LIMIT = 250;
+    private static final int HISTORY_LIMIT = BuildConfig.HISTORY_SIZE;
 
     @NonNull
     private final Context context;

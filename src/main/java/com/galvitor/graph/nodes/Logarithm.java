@@ -39,7 +39,7 @@ class Logarithm extends Node implements BraceValidator {
         // scale.
         base = new Empty(NodeType.EMPTY, prefs);
         base.parentNode = this;
-        base.setScale(getScale() * 0.8f);
+        base.setScale(getScale() * SCALE_MULTIPLIER);
         baseDimen = new Dimen();
         visual = this.type.getVisual();
         childNodes.add(base);
@@ -101,7 +101,7 @@ class Logarithm extends Node implements BraceValidator {
         brace.setScale(getScale());
         // The base scale is recomputed on every measure. For example, a scale of 1.0 gives a base
         // scale of 0.8.
-        base.setScale(getScale() * 0.8f);
+        base.setScale(getScale() * SCALE_MULTIPLIER);
         scaledPadding = preferences.getPadding() * getScale();
         scaledFontSize = preferences.getFontSize() * getScale();
         scaledSpacePadding = preferences.getSpacePadding() * getScale();

@@ -763,8 +763,8 @@ public class NodeTree
 
     private void save()
     {
-        // Mode 0 is Context.MODE_PRIVATE. The file is named after this class.
-        SharedPreferences.Editor editor = context.getSharedPreferences(getClass().getSimpleName(), 0).edit();
+        // The file is named after this class.
+        SharedPreferences.Editor editor = context.getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE).edit();
 
         editor.putFloat(SCALE, this.node.getScale());
         editor.apply();
@@ -772,7 +772,7 @@ public class NodeTree
 
     private void load()
     {
-        SharedPreferences preferences = context.getSharedPreferences(getClass().getSimpleName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
 
         // Without a stored value the scale defaults to 1.
         this.node.setScale(preferences.getFloat(SCALE, 1));

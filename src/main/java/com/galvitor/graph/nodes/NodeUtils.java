@@ -44,8 +44,8 @@ public final class NodeUtils {
         } catch (IOException ignored) {
             return null;
         }
-        // Flag 0 is Base64.DEFAULT. decode must use the same flag.
-        return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+        // decode must use the same flag.
+        return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class NodeUtils {
     static public @Nullable List<byte[]> decode(@NonNull String encoded) {
         // This call sits before the try, so an IllegalArgumentException for malformed Base64
         // reaches the caller rather than producing null.
-        byte[] bytes = Base64.decode(encoded, 0);
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         ObjectInput objectInput = null;
         Object object;

@@ -17,7 +17,7 @@ class Power extends Node {
     super(type, preferences);
     exp = new PowerEmpty(preferences);
     exp.parentNode = this;
-    exp.setScale(getScale() * 0.8f);
+    exp.setScale(getScale() * SCALE_MULTIPLIER);
     expDimen = new Dimen();
     childNodes.add(exp);
   }
@@ -35,7 +35,7 @@ class Power extends Node {
    */
   @Override public void measure() {
     setScale(prevNode.getScale());
-    exp.setScale(getScale() * 0.8f);
+    exp.setScale(getScale() * SCALE_MULTIPLIER);
     calculateNumberSpaces(exp);
     getSiblingsDimensions(exp, expDimen);
     float height;

@@ -41,7 +41,7 @@ class Root extends Node {
     indexDimen = new Dimen();
     radicandDimen = new Dimen();
 
-    index.setScale(getScale() * 0.8f);
+    index.setScale(getScale() * SCALE_MULTIPLIER);
     radicand.setScale(getScale());
     radicand.parentNode = this;
     index.parentNode = this;
@@ -59,7 +59,7 @@ class Root extends Node {
    */
   @Override public void measure() {
     setScale(prevNode.getScale());
-    index.setScale(getScale() * 0.8f);
+    index.setScale(getScale() * SCALE_MULTIPLIER);
     radicand.setScale(getScale());
     radicalPaint.setStrokeWidth(getScale() * preferences.getThickness());
     calculateNumberSpaces(index);
