@@ -66,13 +66,13 @@ class ComplexNumber extends BaseNumber {
 			put(this);
 			return val;
 		case INTEGER:
-			IntegerNumber v3 = (IntegerNumber) val;
-			re += v3.value;
+			IntegerNumber vi = (IntegerNumber) val;
+			re += vi.value;
 			put(val);
 			return simplify(this);
 		case REAL:
-			RealNumber v4 = (RealNumber) val;
-			re += v4.value;
+			RealNumber vr = (RealNumber) val;
+			re += vr.value;
 			put(val);
 			return simplify(this);
 		case COMPLEX:
@@ -82,8 +82,8 @@ class ComplexNumber extends BaseNumber {
 			put(val);
 			return simplify(this);
 		case CONSTANT:
-			ConstantNumber v7 = (ConstantNumber) val;
-			re += v7.getValue();
+			ConstantNumber vC = (ConstantNumber) val;
+			re += vC.getValue();
 			put(val);
 			return simplify(this);
 		case MATRIX:
@@ -101,13 +101,13 @@ class ComplexNumber extends BaseNumber {
 			put(this);
 			return val;
 		case INTEGER:
-			IntegerNumber v3 = (IntegerNumber) val;
-			re -= v3.value;
+			IntegerNumber vi = (IntegerNumber) val;
+			re -= vi.value;
 			put(val);
 			return simplify(this);
 		case REAL:
-			RealNumber v4 = (RealNumber) val;
-			re -= v4.value;
+			RealNumber vr = (RealNumber) val;
+			re -= vr.value;
 			put(val);
 			return simplify(this);
 		case COMPLEX:
@@ -117,8 +117,8 @@ class ComplexNumber extends BaseNumber {
 			put(val);
 			return simplify(this);
 		case CONSTANT:
-			ConstantNumber v7 = (ConstantNumber) val;
-			re -= v7.getValue();
+			ConstantNumber vC = (ConstantNumber) val;
+			re -= vC.getValue();
 			put(val);
 			return simplify(this);
 		case MATRIX:
@@ -141,15 +141,15 @@ class ComplexNumber extends BaseNumber {
 			put(this);
 			return val;
 		case INTEGER:
-			IntegerNumber v3 = (IntegerNumber) val;
-			re *= v3.value;
-			im *= v3.value;
+			IntegerNumber vi = (IntegerNumber) val;
+			re *= vi.value;
+			im *= vi.value;
 			put(val);
 			return simplify(this);
 		case REAL:
-			RealNumber v4 = (RealNumber) val;
-			re *= v4.value;
-			im *= v4.value;
+			RealNumber vr = (RealNumber) val;
+			re *= vr.value;
+			im *= vr.value;
 			put(val);
 			return simplify(this);
 		case COMPLEX:
@@ -162,9 +162,9 @@ class ComplexNumber extends BaseNumber {
 			put(val);
 			return simplify(this);
 		case CONSTANT:
-			ConstantNumber v7 = (ConstantNumber) val;
-			re *= v7.getValue();
-			im *= v7.getValue();
+			ConstantNumber vC = (ConstantNumber) val;
+			re *= vC.getValue();
+			im *= vC.getValue();
 			put(val);
 			return simplify(this);
 		case MATRIX:
@@ -180,17 +180,17 @@ class ComplexNumber extends BaseNumber {
 			put(this);
 			return val;
 		case INTEGER:
-			IntegerNumber v3 = (IntegerNumber) val;
-			double norm2 = v3.value * v3.value;
-			re = re * v3.value / norm2;
-			im = im * v3.value / norm2;
+			IntegerNumber vi = (IntegerNumber) val;
+			double norm2 = vi.value * vi.value;
+			re = re * vi.value / norm2;
+			im = im * vi.value / norm2;
 			put(val);
 			return simplify(this);
 		case REAL:
-			RealNumber v4 = (RealNumber) val;
-			norm2 = v4.value * v4.value;
-			re = re * v4.value / norm2;
-			im = im * v4.value / norm2;
+			RealNumber vr = (RealNumber) val;
+			norm2 = vr.value * vr.value;
+			re = re * vr.value / norm2;
+			im = im * vr.value / norm2;
 			put(val);
 			return simplify(this);
 		case COMPLEX:
@@ -204,10 +204,10 @@ class ComplexNumber extends BaseNumber {
 			put(val);
 			return simplify(this);
 		case CONSTANT:
-			ConstantNumber v7 = (ConstantNumber) val;
-			norm2 = v7.getValue() * v7.getValue();
-			re = re * v7.getValue() / norm2;
-			im = im * v7.getValue() / norm2;
+			ConstantNumber vC = (ConstantNumber) val;
+			norm2 = vC.getValue() * vC.getValue();
+			re = re * vC.getValue() / norm2;
+			im = im * vC.getValue() / norm2;
 			put(val);
 			return simplify(this);
 		case MATRIX:
@@ -253,14 +253,14 @@ class ComplexNumber extends BaseNumber {
 			put(this);
 			return InvalidNumber.get();
 		case INTEGER:
-			IntegerNumber v3 = (IntegerNumber) val;
-			if (v3.value == 0) {
+			IntegerNumber vi = (IntegerNumber) val;
+			if (vi.value == 0) {
 				put(this);
 				return val;
 			}
 			// A base of 1 would divide by ln 1 = 0, so an invalid number is returned instead. A
 			// base of 0 returns that zero itself.
-			if (v3.value == 1) {
+			if (vi.value == 1) {
 				put(val);
 				put(this);
 				return InvalidNumber.get();
@@ -332,11 +332,11 @@ class ComplexNumber extends BaseNumber {
 			put(this);
 			return InvalidNumber.get();
 		case INTEGER:
-			IntegerNumber v3 = (IntegerNumber) val;
+			IntegerNumber vi = (IntegerNumber) val;
 			// Principal root in polar form: the modulus is raised to 1/n and the angle from atan2,
 			// which lies in (-π, π], is divided by n. Example: -4 with n = 2 has theta = π and
 			// length 2, giving about 2i.
-			double k = 1. / v3.value;
+			double k = 1. / vi.value;
 			double theta = Math.atan2(im, re);
 			double length = Math.pow(Math.sqrt(re * re + im * im), k);
 			theta *= k;
@@ -345,8 +345,8 @@ class ComplexNumber extends BaseNumber {
 			put(val);
 			return simplify(this);
 		case REAL:
-			RealNumber v4 = (RealNumber) val;
-			k = 1. / v4.value;
+			RealNumber vr = (RealNumber) val;
+			k = 1. / vr.value;
 			theta = Math.atan2(im, re);
 			length = Math.pow(Math.sqrt(re * re + im * im), k);
 			theta *= k;
@@ -358,8 +358,8 @@ class ComplexNumber extends BaseNumber {
 			// A complex degree is handled as exp(ln z / w).
 			return simplify(this.ln().mul(getOne().div(val)).exp());
 		case CONSTANT:
-			ConstantNumber v7 = (ConstantNumber) val;
-			k = 1. / v7.getValue();
+			ConstantNumber vC = (ConstantNumber) val;
+			k = 1. / vC.getValue();
 			theta = Math.atan2(im, re);
 			length = Math.pow(Math.sqrt(re * re + im * im), k);
 			theta *= k;
