@@ -12,12 +12,12 @@ final class NumberFormatter {
     private static final StringBuilder buffer = new StringBuilder();
 
     @NonNull
-    static String formatInteger(long value, byte precission, boolean scientific, boolean isBIN) {
+    static String formatInteger(long value, byte precision, boolean scientific, boolean programmer) {
         buffer.setLength(0);
-        // Values of a billion or more in magnitude go through formatDouble unless isBIN is set.
+        // Values of a billion or more in magnitude go through formatDouble unless programmer is set.
         // Long.MIN_VALUE has a negative abs, so it stays on the integer path.
-        if (Math.abs(value) >= 1000000000L && !isBIN) {
-            return formatDouble(value, precission, scientific);
+        if (Math.abs(value) >= 1000000000L && !programmer) {
+            return formatDouble(value, precision, scientific);
         } else {
             buffer.append(Long.toString(value));
             insertGroupSeparator(buffer, true);
@@ -27,11 +27,11 @@ final class NumberFormatter {
 
 
     @NonNull
-    static String formatComplex(double real, double imag, byte precission, boolean scientific) {
+    static String formatComplex(double real, double imag, byte precision, boolean scientific) {
 
         buffer.setLength(0);
         if (real != 0) {
-            buffer.append(formatDouble(real, precission, scientific));
+            buffer.append(formatDouble(real, precision, scientific));
             if (imag != 0) {
                 buffer.append(imag >= 0 ? " + " : " - ");
             } else {
@@ -47,14 +47,14 @@ final class NumberFormatter {
             }
         }
         if (Math.abs(imag) != 1) {
-            buffer.append(formatDouble(Math.abs(imag), precission, scientific));
+            buffer.append(formatDouble(Math.abs(imag), precision, scientific));
         }
         buffer.append('i');
         return buffer.toString();
     }
 
     @NonNull
-    static String formatDouble(double value, byte precission, boolean scientific) {
+    static String formatDouble(double value, byte precision, boolean scientific) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return Double.toString(value);
         } else if (value == 0) {
@@ -70,8 +70,8 @@ final class NumberFormatter {
             int sciExpValue = exp * 3;
             double sciValue = value / Math.pow(10, sciExpValue);
 
-            // precission is used as both the field width and the significant-digit count for %g.
-            String decimalExp = String.format(Locale.ENGLISH, "%" + precission + "." + precission + "g", sciValue);
+            // precision is used as both the field width and the significant-digit count for %g.
+            String decimalExp = String.format(Locale.ENGLISH, "%" + precision + "." + precision + "g", sciValue);
             formatDecimal(outputBuffer, decimalExp);
 
             if (exp != 0) {
@@ -82,29 +82,29 @@ final class NumberFormatter {
             }
         } else {
 
-            String decimalExp = String.format(Locale.ENGLISH, "%" + precission + "." + precission + "g", value);
+            String decimalExp = String.format(Locale.ENGLISH, "%" + precision + "." + precision + "g", value);
             // %g switches to exponent form for very large or small values, e.g. "1.23000e+10",
             // which splits into mantissa and exponent.
-            String[] formatedDouble = decimalExp.split("e");
-            if (formatedDouble.length == 1) {
+            String[] formattedDouble = decimalExp.split("e");
+            if (formattedDouble.length == 1) {
                 formatDecimal(outputBuffer, decimalExp);
             } else {
-                formatDecimal(outputBuffer, formatedDouble[0]);
+                formatDecimal(outputBuffer, formattedDouble[0]);
 
                 outputBuffer.append("<small>×10");
 
-                boolean isNegative = formatedDouble[1].charAt(0) == '-';
+                boolean isNegative = formattedDouble[1].charAt(0) == '-';
                 // Index 0 is the exponent sign, so zero-stripping starts at 1: "+10" becomes 10
                 // and "-05" becomes -5.
                 int start = 1;
-                while (start < formatedDouble[1].length() && formatedDouble[1].charAt(start) == '0') {
+                while (start < formattedDouble[1].length() && formattedDouble[1].charAt(start) == '0') {
                     ++start;
                 }
                 outputBuffer.append("<sup><small>");
                 if (isNegative) {
                     outputBuffer.append("-");
                 }
-                outputBuffer.append(String.valueOf(formatedDouble[1].substring(start, formatedDouble[1].length())));
+                outputBuffer.append(String.valueOf(formattedDouble[1].substring(start, formattedDouble[1].length())));
                 outputBuffer.append("</small></sup></small>");
             }
         }
@@ -151,13 +151,13 @@ final class NumberFormatter {
     }
 
     /**
-     * cross groups digits in threes from the right, used for integer parts; otherwise from the
+     * fromRight groups digits in threes from the right, used for integer parts; otherwise from the
      * left, used for fractions. No separator goes next to a '-', so "-123456" becomes "-123 456".
      */
-    private static void insertGroupSeparator(@NonNull StringBuilder outputBuffer, boolean cross) {
-        if (cross) {
-            for (int i = outputBuffer.length(), prceding3 = 0; i > 0; --i) {
-                if (prceding3 == 3) {
+    private static void insertGroupSeparator(@NonNull StringBuilder outputBuffer, boolean fromRight) {
+        if (fromRight) {
+            for (int i = outputBuffer.length(), preceding = 0; i > 0; --i) {
+                if (preceding == 3) {
                     if (i - 1 >= 0) {
                         if (!(outputBuffer.charAt(i - 1) == '-')) {
                             if (i < outputBuffer.length()) {
@@ -167,13 +167,13 @@ final class NumberFormatter {
                             }
                         }
                     }
-                    prceding3 = 0;
+                    preceding = 0;
                 }
-                ++prceding3;
+                ++preceding;
             }
         } else {
-            for (int i = 0, prceding3 = 0; i < outputBuffer.length(); ++i) {
-                if (prceding3 == 3) {
+            for (int i = 0, preceding = 0; i < outputBuffer.length(); ++i) {
+                if (preceding == 3) {
                     if (i - 1 >= 0) {
                         if (!(outputBuffer.charAt(i - 1) == '-')) {
                             if (i < outputBuffer.length()) {
@@ -185,9 +185,9 @@ final class NumberFormatter {
                     }
                     // The insert step does not count, because index i now holds the new space;
                     // "3456789" becomes "345 678 9".
-                    prceding3 = 0;
+                    preceding = 0;
                 } else {
-                    ++prceding3;
+                    ++preceding;
                 }
             }
         }

@@ -87,8 +87,8 @@ public class TokenParser {
 
     @NonNull
     public static Allocation nodeToRenderScriptTokens(@NonNull final RenderScript rs, @NonNull final Node nodes) {
-        final ArrayList<BaseToken> postfixTokes = getPostfixTokens(nodes);
-        final int amount = postfixTokes.size();
+        final ArrayList<BaseToken> postfixTokens = getPostfixTokens(nodes);
+        final int amount = postfixTokens.size();
 
         // F32_3 elements are padded to four floats in a RenderScript allocation, so each token
         // takes a stride of 4 even though only 3 slots are used.
@@ -96,7 +96,7 @@ public class TokenParser {
         final Allocation allocation = Allocation.createSized(rs, Element.F32_3(rs), amount);
 
         for (int i = 0; i < amount; ++i) {
-            final BaseToken token = postfixTokes.get(i);
+            final BaseToken token = postfixTokens.get(i);
             switch (token.type) {
                 case VARIABLE: {
                     // The int tag is stored as raw float bits so the kernel can read it back as an
@@ -135,7 +135,7 @@ public class TokenParser {
             }
         }
         allocation.copyFrom(tokens);
-        putNumberTokens(postfixTokes);
+        putNumberTokens(postfixTokens);
         return allocation;
     }
 
@@ -183,13 +183,13 @@ public class TokenParser {
                         break;
                     }
                     try {
-                        boolean isImaginery = false;
+                        boolean isImaginary = false;
                         // A trailing 'i' makes the number imaginary. A bare "i" gives 0+1i.
                         if (number.charAt(number.length() - 1) == 'i') {
-                            isImaginery = true;
+                            isImaginary = true;
                             number.setLength(number.length() - 1);
                         }
-                        if (isImaginery) {
+                        if (isImaginary) {
                             double imag = 1;
                             if (number.length() > 0) {
                                 imag = Double.parseDouble(number.toString());

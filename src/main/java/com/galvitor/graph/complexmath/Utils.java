@@ -94,15 +94,15 @@ public final class Utils {
                 // setMatrix must run first so that child i exists; item i fills child i. Items
                 // that convert to null leave their cell empty.
                 for (int i = 0; i < items.length; i++) {
-                    final Node pow = numberToNode(
+                    final Node itemTree = numberToNode(
                             nodePreferences,
                             items[i],
                             accuracy,
                             scientific
                     );
-                    if (pow != null) {
+                    if (itemTree != null) {
                         final Node nodeItem = nodeMatrix.getChildNodes(i);
-                        nodeItem.addTree(pow);
+                        nodeItem.addTree(itemTree);
                     }
                 }
 
@@ -216,7 +216,7 @@ public final class Utils {
             final @NonNull BaseNumber number,
             final byte accuracy,
             final boolean scientific,
-            final boolean fillZeros
+            final boolean programmer
     ) {
         switch (number.getType()) {
             case REAL: {
@@ -241,7 +241,7 @@ public final class Utils {
             }
             case INTEGER: {
                 return NumberFormatter.formatInteger(
-                        number.getInteger(), accuracy, scientific, fillZeros
+                        number.getInteger(), accuracy, scientific, programmer
                 );
             }
             case CONSTANT: {
