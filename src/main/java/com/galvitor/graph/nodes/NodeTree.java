@@ -91,7 +91,7 @@ public class NodeTree
             selectedFlag = false;
         }
 
-        byte[] temp = null;
+        byte[] selectionData = null;
 
         if (selectedFlag)
         {
@@ -155,7 +155,7 @@ public class NodeTree
                 case ROOT:
                 case FRACTION:
                 {
-                    temp = copySiblings(selection[0], selection[1], preferences);
+                    selectionData = copySiblings(selection[0], selection[1], preferences);
                     cursor = removeSiblings(selection[0], selection[1]);
 
                     break;
@@ -176,33 +176,33 @@ public class NodeTree
             {
                 // Every power variant starts from POWER_EMPTY. Only the empty variant leaves the
                 // cursor in the exponent; the others put it after the power node.
-                Node temp1 = NodeType.POWER_EMPTY.createNode(preferences);
-                cursor.add(temp1);
+                Node power = NodeType.POWER_EMPTY.createNode(preferences);
+                cursor.add(power);
 
                 switch (type)
                 {
                     case POWER_EMPTY:
                     {
-                        this.cursor = temp1.childNodes.get(0);
+                        this.cursor = power.childNodes.get(0);
                         break;
                     }
                     case POWER_TWO:
                     {
-                        temp1.childNodes.get(0).add(NodeType.NUMBER_2.createNode(preferences));
-                        this.cursor = temp1;
+                        power.childNodes.get(0).add(NodeType.NUMBER_2.createNode(preferences));
+                        this.cursor = power;
                         break;
                     }
                     case POWER_THREE:
                     {
-                        temp1.childNodes.get(0).add(NodeType.NUMBER_3.createNode(preferences));
-                        this.cursor = temp1;
+                        power.childNodes.get(0).add(NodeType.NUMBER_3.createNode(preferences));
+                        this.cursor = power;
                         break;
                     }
                     case POWER_INV:
                     {
-                        temp1.childNodes.get(0).add(NodeType.SIGN_MINUS.createNode(preferences))
+                        power.childNodes.get(0).add(NodeType.SIGN_MINUS.createNode(preferences))
                                 .add(NodeType.NUMBER_1.createNode(preferences));
-                        this.cursor = temp1;
+                        this.cursor = power;
                         break;
                     }
                     default:
@@ -217,28 +217,28 @@ public class NodeTree
             }
             case ROOT:
             {
-                Node temp1 = NodeType.ROOT_EMPTY.createNode(preferences);
-                cursor.add(temp1);
+                Node root = NodeType.ROOT_EMPTY.createNode(preferences);
+                cursor.add(root);
 
                 switch (type)
                 {
                     case ROOT_EMPTY:
                     {
-                        this.cursor = temp1.childNodes.get(0);
+                        this.cursor = root.childNodes.get(0);
                         break;
                     }
                     case ROOT_TWO:
                     {
-                        temp1.childNodes.get(0).add(NodeType.NUMBER_2.createNode(preferences));
+                        root.childNodes.get(0).add(NodeType.NUMBER_2.createNode(preferences));
                         // Child 0 holds the degree and child 1 the radicand, so the cursor goes
                         // into the radicand.
-                        this.cursor = temp1.childNodes.get(1);
+                        this.cursor = root.childNodes.get(1);
                         break;
                     }
                     case ROOT_THREE:
                     {
-                        temp1.childNodes.get(0).add(NodeType.NUMBER_3.createNode(preferences));
-                        this.cursor = temp1.childNodes.get(1);
+                        root.childNodes.get(0).add(NodeType.NUMBER_3.createNode(preferences));
+                        this.cursor = root.childNodes.get(1);
                         break;
                     }
                     default:
@@ -247,16 +247,16 @@ public class NodeTree
                     }
                 }
 
-                // temp is non-null only when the ROOT branch above serialized a selection. It
-                // becomes the radicand, and the cursor moves past the root.
-                if (selectedFlag && temp != null)
+                // selectionData is non-null only when the ROOT branch above serialized a selection.
+                // It becomes the radicand, and the cursor moves past the root.
+                if (selectedFlag && selectionData != null)
                 {
-                    Node temp2 = NodeUtils.importTree(temp, preferences);
+                    Node tree = NodeUtils.importTree(selectionData, preferences);
 
-                    if (temp2 != null)
+                    if (tree != null)
                     {
-                        temp1.childNodes.get(1).addTree(temp2);
-                        this.cursor = temp1;
+                        root.childNodes.get(1).addTree(tree);
+                        this.cursor = root;
                     }
                 }
 
@@ -264,34 +264,34 @@ public class NodeTree
             }
             case LOGARITHM:
             {
-                Node temp1 = NodeType.LOGARITHM_EMPTY.createNode(preferences);
-                cursor.add(temp1);
+                Node logarithm = NodeType.LOGARITHM_EMPTY.createNode(preferences);
+                cursor.add(logarithm);
 
                 // With a selection, no automatic brace is added, because the right brace was
                 // already placed after selection[1].
                 if (!selectedFlag && preferences.getAutoBraces())
-                    temp1.add(NodeType.BRACE_RIGHT.createNode(preferences));
+                    logarithm.add(NodeType.BRACE_RIGHT.createNode(preferences));
 
                 switch (type)
                 {
                     case LOGARITHM_EMPTY:
                     {
-                        this.cursor = temp1.childNodes.get(0);
+                        this.cursor = logarithm.childNodes.get(0);
                         break;
                     }
                     case LOGARITHM_BINARY:
                     {
-                        temp1.childNodes.get(0).add(NodeType.NUMBER_2.createNode(preferences));
-                        this.cursor = temp1;
+                        logarithm.childNodes.get(0).add(NodeType.NUMBER_2.createNode(preferences));
+                        this.cursor = logarithm;
                         break;
                     }
                     case LOGARITHM_DECIMAL:
                     {
                         // The base is built as 1 followed by 0, giving 10.
-                        Node temp2 = NodeType.NUMBER_1.createNode(preferences);
-                        temp1.childNodes.get(0).add(temp2);
-                        temp2.add(NodeType.NUMBER_0.createNode(preferences));
-                        this.cursor = temp1;
+                        Node digit = NodeType.NUMBER_1.createNode(preferences);
+                        logarithm.childNodes.get(0).add(digit);
+                        digit.add(NodeType.NUMBER_0.createNode(preferences));
+                        this.cursor = logarithm;
                         break;
                     }
                     default:
@@ -327,13 +327,13 @@ public class NodeTree
                 cursor = node.childNodes.get(0);
 
                 // The former selection goes into child 0, and the cursor moves on to child 1.
-                if (selectedFlag && temp != null)
+                if (selectedFlag && selectionData != null)
                 {
-                    Node temp1 = NodeUtils.importTree(temp, preferences);
+                    Node tree = NodeUtils.importTree(selectionData, preferences);
 
-                    if (temp1 != null)
+                    if (tree != null)
                     {
-                        node.childNodes.get(0).addTree(temp1);
+                        node.childNodes.get(0).addTree(tree);
                         cursor = node.childNodes.get(1);
                     }
                 }
@@ -390,32 +390,32 @@ public class NodeTree
         Node first = start.type == NodeType.EMPTY ? start.nextNode : start;
 
         // Unlink the range [first, end] from the sibling chain
-        Node temp = first.prevNode;
+        Node previous = first.prevNode;
         Node next = end.nextNode;
         if (next != null)
         {
-            temp.nextNode = next;
-            next.prevNode = temp;
+            previous.nextNode = next;
+            next.prevNode = previous;
         }
         else
         {
-            temp.nextNode = null;
+            previous.nextNode = null;
         }
 
         // After relinking, the parent and every sibling whose position depends on its neighbours
         // are invalidated so the next measure() lays them out again.
-        Node temp1 = first.getFirstSibling();
-        temp1.parentNode.invalidate();
+        Node sibling = first.getFirstSibling();
+        sibling.parentNode.invalidate();
         do
         {
-            if (temp1.type.needRecalculatePosition())
-                temp1.invalidateOnlyThis();
+            if (sibling.type.needRecalculatePosition())
+                sibling.invalidateOnlyThis();
 
-            temp1 = temp1.nextNode;
+            sibling = sibling.nextNode;
         }
-        while (temp1 != null);
+        while (sibling != null);
 
-        return temp;
+        return previous;
     }
 
     @Nullable
@@ -427,13 +427,13 @@ public class NodeTree
             return null;
 
         Node main = NodeType.MAIN.createNode(preferences);
-        Node temp = main.getChildNodes(0);
+        Node last = main.getChildNodes(0);
         do
         {
             // Placeholders are skipped. Copying stops at end or at the end of the chain, whichever
             // comes first.
             if (start.type != NodeType.EMPTY)
-                temp = temp.add(start.duplicate());
+                last = last.add(start.duplicate());
 
             if (start == end)
                 break;
@@ -526,9 +526,9 @@ public class NodeTree
         // The clipboard is re-imported on every paste, so repeated pastes insert separate node
         // trees. If the import yields null, a selection is still removed and the change is
         // recorded.
-        Node temp = NodeUtils.importTree(clipboard, preferences);
-        if (temp != null)
-            cursor = cursor.addTree(temp);
+        Node tree = NodeUtils.importTree(clipboard, preferences);
+        if (tree != null)
+            cursor = cursor.addTree(tree);
 
         selectedFlag = false;
         history.add(this.node);
@@ -651,11 +651,11 @@ public class NodeTree
     {
         if (node.inArea(x, y))
         {
-            Node temp = node.onTouch(x, y);
+            Node touched = node.onTouch(x, y);
 
-            if (temp != null)
+            if (touched != null)
             {
-                this.cursor = temp;
+                this.cursor = touched;
 
                 if (changeListener != null)
                     changeListener.onChange();
@@ -710,17 +710,17 @@ public class NodeTree
     {
         if (selectedFlag)
         {
-            Node temp = selection[0];
+            Node selected = selection[0];
             // Highlights each node from selection[0] along nextNode up to selection[1], or up to
             // the end of the chain.
-            while (temp != null)
+            while (selected != null)
             {
-                canvas.drawRect(temp.getX() + dx, temp.getY() + dy, temp.getX() + temp.getWidth() + dx, temp.getY() + temp.getHeight() + dy, selectPaint);
+                canvas.drawRect(selected.getX() + dx, selected.getY() + dy, selected.getX() + selected.getWidth() + dx, selected.getY() + selected.getHeight() + dy, selectPaint);
 
-                if (temp == selection[1])
+                if (selected == selection[1])
                     break;
 
-                temp = temp.nextNode;
+                selected = selected.nextNode;
             }
         }
 
@@ -732,14 +732,14 @@ public class NodeTree
         // from x + 8.5 to x + 11.5.
         if (!selectedFlag)
         {
-            Node temp = cursor.getFirstSibling();
+            Node firstSibling = cursor.getFirstSibling();
             if (cursor.type == NodeType.EMPTY)
-                canvas.drawRect(cursor.getX() + (cursor.getWidth() - cursor.getScale() * CURSOR_WIDTH) / 2f + dx, temp.getY() + temp.getScale() * preferences.getPadding() + dy,
-                        cursor.getX() + (cursor.getWidth() + cursor.getScale() * CURSOR_WIDTH) / 2f + dx, temp.getY() + temp.getHeight() - temp.getScale() * preferences.getPadding() + dy,
+                canvas.drawRect(cursor.getX() + (cursor.getWidth() - cursor.getScale() * CURSOR_WIDTH) / 2f + dx, firstSibling.getY() + firstSibling.getScale() * preferences.getPadding() + dy,
+                        cursor.getX() + (cursor.getWidth() + cursor.getScale() * CURSOR_WIDTH) / 2f + dx, firstSibling.getY() + firstSibling.getHeight() - firstSibling.getScale() * preferences.getPadding() + dy,
                         cursorPaint);
             else
-                canvas.drawRect(cursor.getX() + cursor.getWidth() - cursor.getScale() * CURSOR_WIDTH / 2f + dx, temp.getY() + temp.getScale() * preferences.getPadding() + dy,
-                        cursor.getX() + cursor.getWidth() + cursor.getScale() * CURSOR_WIDTH / 2f + dx, temp.getY() + temp.getHeight() - temp.getScale() * preferences.getPadding() + dy,
+                canvas.drawRect(cursor.getX() + cursor.getWidth() - cursor.getScale() * CURSOR_WIDTH / 2f + dx, firstSibling.getY() + firstSibling.getScale() * preferences.getPadding() + dy,
+                        cursor.getX() + cursor.getWidth() + cursor.getScale() * CURSOR_WIDTH / 2f + dx, firstSibling.getY() + firstSibling.getHeight() - firstSibling.getScale() * preferences.getPadding() + dy,
                         cursorPaint);
         }
     }
