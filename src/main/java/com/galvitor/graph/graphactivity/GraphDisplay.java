@@ -366,14 +366,14 @@ class GraphDisplay {
         //Draw text of subaxes
         for (int i = 0; i < helpAxesY.length / 4; i++) {
             stringBuilder.setLength(0);
-            formatValueY(stringBuilder, startPosX + helpAxesY[i * 4] * deltaX);
+            formatValueX(stringBuilder, startPosX + helpAxesY[i * 4] * deltaX);
             // The x labels sit just above the clamped x axis.
             canvas.drawText(stringBuilder, 0, stringBuilder.length(), helpAxesY[i * 4] + 1.0f, axes[1] - 2.0f, axesTextPaint);
         }
         for (int i = 0; i < helpAxesX.length / 4; i++) {
             if (!Float.isNaN(helpAxesX[i * 4 + 1])) {
                 stringBuilder.setLength(0);
-                formatValueX(stringBuilder, (offsetY - helpAxesX[i * 4 + 1]) * deltaY);
+                formatValueY(stringBuilder, (offsetY - helpAxesX[i * 4 + 1]) * deltaY);
                 float width = axesTextPaint.measureText(stringBuilder, 0, stringBuilder.length());
                 // The y labels go right of the y axis, or left of it when the axis lies in the
                 // right half of the view.
@@ -494,27 +494,27 @@ class GraphDisplay {
      */
     private void computeAxesPosition() {
         //Draw axes
-        float a1 = offsetY;
+        float xAxisRow = offsetY;
 
         //Padding of x axis
-        if (a1 < AXIS_PADDING)
-            a1 = AXIS_PADDING;
-        if (a1 > height - AXIS_PADDING)
-            a1 = height - AXIS_PADDING;
+        if (xAxisRow < AXIS_PADDING)
+            xAxisRow = AXIS_PADDING;
+        if (xAxisRow > height - AXIS_PADDING)
+            xAxisRow = height - AXIS_PADDING;
         axes[0] = 0;
-        axes[1] = a1;
+        axes[1] = xAxisRow;
         axes[2] = width;
-        axes[3] = a1;
+        axes[3] = xAxisRow;
 
         //Padding of y axis
-        float a2 = (float) (-startPosX / deltaX);
-        if (a2 < AXIS_PADDING)
-            a2 = AXIS_PADDING;
-        if (a2 > width - AXIS_PADDING)
-            a2 = width - AXIS_PADDING;
-        axes[4] = a2;
+        float yAxisColumn = (float) (-startPosX / deltaX);
+        if (yAxisColumn < AXIS_PADDING)
+            yAxisColumn = AXIS_PADDING;
+        if (yAxisColumn > width - AXIS_PADDING)
+            yAxisColumn = width - AXIS_PADDING;
+        axes[4] = yAxisColumn;
         axes[5] = 0;
-        axes[6] = a2;
+        axes[6] = yAxisColumn;
         axes[7] = height;
 
         //Draw help axes and subaxes
@@ -590,9 +590,9 @@ class GraphDisplay {
         //Parse input
         double num;
         if (startStep > 1.0f) {
-            // getStepY writes helpAxesAccuracyTextX, which formatValueX reads together with
-            // helpAxesStepY. getStepX and formatValueY form the other pair.
-            helpAxesAccuracyTextX = 0;
+            // getStepY writes helpAxesAccuracyTextY, which formatValueY reads together with
+            // helpAxesStepY. getStepX and formatValueX form the other pair.
+            helpAxesAccuracyTextY = 0;
             num = 1.0f;
             // The input is normalized into (0.1, 1] while num tracks the power of ten. The
             // accuracy field counts the decimals needed for labels: each division by ten adds one,
@@ -603,12 +603,12 @@ class GraphDisplay {
                 num *= 10;
             }
         } else {
-            helpAxesAccuracyTextX = 0;
+            helpAxesAccuracyTextY = 0;
             num = 1.0f;
             while(startStep < 1.0 / 10) {
                 startStep *= 10.0f;
                 num /= 10.0f;
-                helpAxesAccuracyTextX++;
+                helpAxesAccuracyTextY++;
             }
         }
 
@@ -616,10 +616,10 @@ class GraphDisplay {
         if(startStep < 1.0f / 2) {
             if(startStep < 1.0f / 4) {
                 num *= 1.0f / 4.0f;
-                helpAxesAccuracyTextX += 2;
+                helpAxesAccuracyTextY += 2;
             } else {
                 num *= 1.0f / 2.0f;
-                helpAxesAccuracyTextX += 1;
+                helpAxesAccuracyTextY += 1;
             }
         }
 
@@ -644,19 +644,19 @@ class GraphDisplay {
         //Napakovanie vstupnej hodnoty
         double num;
         if (startStep > 1.0f) {
-            helpAxesAccuracyTextY = 0;
+            helpAxesAccuracyTextX = 0;
             num = 1.0f;
             while (startStep > 1) {
                 startStep /= 10.0f;
                 num *= 10;
             }
         } else {
-            helpAxesAccuracyTextY = 0;
+            helpAxesAccuracyTextX = 0;
             num = 1.0f;
             while(startStep < 1.0 / 10) {
                 startStep *= 10.0f;
                 num /= 10.0f;
-                helpAxesAccuracyTextY++;
+                helpAxesAccuracyTextX++;
             }
         }
 
@@ -664,10 +664,10 @@ class GraphDisplay {
         if(startStep < 1.0f / 2) {
             if(startStep < 1.0f / 4) {
                 num *= 1.0f / 4.0f;
-                helpAxesAccuracyTextY += 2;
+                helpAxesAccuracyTextX += 2;
             } else {
                 num *= 1.0f / 2.0f;
-                helpAxesAccuracyTextY += 1;
+                helpAxesAccuracyTextX += 1;
             }
         }
 
@@ -889,7 +889,7 @@ class GraphDisplay {
         // spacing 128 gives 1488/744 = 2, which doubles deltaY.
         double yres = (newMax - newMin) / (height - SUBAXES_MIN_DISTANCE * 2);
         // The step is computed only to check the new scale against the resolution limits. Its side
-        // effect on helpAxesAccuracyTextX is overwritten by the later computeAxesPosition.
+        // effect on helpAxesAccuracyTextY is overwritten by the later computeAxesPosition.
         double step = getStepY(deltaY * yres * SUBAXES_MIN_DISTANCE);
         // A flat graph gives yres 0. Forcing it to 1 keeps deltaY unchanged and pads the range by
         // 0.1 so the line is still centered.
@@ -922,7 +922,7 @@ class GraphDisplay {
      * @param bufferedString StringBuilder to append number
      * @param value value to be appended
      */
-    private void formatValueY(@NonNull StringBuilder bufferedString, double value) {
+    private void formatValueX(@NonNull StringBuilder bufferedString, double value) {
         // Rounding to the step removes floating drift. A zero label is skipped so the origin stays
         // unlabeled, and whole numbers print without decimals.
         value = ((int) Math.round(value / helpAxesStepX)) * helpAxesStepX;
@@ -932,7 +932,7 @@ class GraphDisplay {
         if (value == (long) value)
             bufferedString.append((int) value);
         else
-            StringUtils.fastFormat(bufferedString, value, helpAxesAccuracyTextY);
+            StringUtils.fastFormat(bufferedString, value, helpAxesAccuracyTextX);
     }
 
     /**
@@ -941,7 +941,7 @@ class GraphDisplay {
      * @param bufferedString StringBuilder to append number
      * @param value value to be appended
      */
-    private void formatValueX(@NonNull StringBuilder bufferedString, double value) {
+    private void formatValueY(@NonNull StringBuilder bufferedString, double value) {
         value = ((int) Math.round(value / helpAxesStepY)) * helpAxesStepY;
         if (value == 0)
             return;
@@ -949,7 +949,7 @@ class GraphDisplay {
         if (value == (long) value)
             bufferedString.append((int) value);
         else
-            StringUtils.fastFormat(bufferedString, value, helpAxesAccuracyTextX);
+            StringUtils.fastFormat(bufferedString, value, helpAxesAccuracyTextY);
     }
 
     /**
