@@ -18,9 +18,9 @@ enum AccuracyType {
     DP14((byte) 14),
     DP15((byte) 15);
 
-    final byte item;
+    final byte digits;
 
-    AccuracyType(final byte item) {
-        this.item = item;
+    AccuracyType(final byte digits) {
+        this.digits = digits;
     }
 }

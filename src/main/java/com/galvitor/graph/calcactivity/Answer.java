@@ -59,7 +59,7 @@ class Answer {
             if (baseNumber == null) {
                 return;
             }
-            final Node node = Utils.numberToNode(calcDisplayView.getPreferences(), baseNumber, AccuracyType.DP9.item, false);
+            final Node node = Utils.numberToNode(calcDisplayView.getPreferences(), baseNumber, AccuracyType.DP9.digits, false);
             if (node != null) {
                 calcDisplayView.addTree(node);
             }

@@ -47,7 +47,7 @@ class AnswerAdapter extends BaseAdapter {
         if (number == null) {
             return null;
         }
-        final Node res = Utils.numberToNode(calcDisplayView.getPreferences(), number, AccuracyType.DP9.item, false);
+        final Node res = Utils.numberToNode(calcDisplayView.getPreferences(), number, AccuracyType.DP9.digits, false);
         BaseNumber.put(number);
         return res;
     }
@@ -96,11 +96,11 @@ class AnswerAdapter extends BaseAdapter {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             //noinspection deprecation
             holder.text.setText(Html.fromHtml(String.format(Locale.ENGLISH, "<b>%2d:</b> %s", position + 1,
-                    Utils.display(number, AccuracyType.DP9.item, false, false)
+                    Utils.display(number, AccuracyType.DP9.digits, false, false)
             )));
         } else {
             holder.text.setText(Html.fromHtml(String.format(Locale.ENGLISH, "<b>%2d:</b> %s", position + 1,
-                    Utils.display(number, AccuracyType.DP9.item, false, false)
+                    Utils.display(number, AccuracyType.DP9.digits, false, false)
             ), Html.FROM_HTML_MODE_LEGACY));
         }
 

@@ -175,7 +175,7 @@ public class CalcActivity extends AppCompatActivity {
                 currentFragment = layoutType.createFragment();
                 currentFragment.setEngineeringNotation(engineeringNotation);
                 currentFragment.setHapticFeedback(hapticFeedback);
-                currentFragment.setAccuracy(accuracy.item);
+                currentFragment.setAccuracy(accuracy.digits);
                 currentFragment.setAutoCloseBraces(autoCloseBraces);
                 setRequestedOrientation(CalcActivity.this.layoutType.screenOrientation);
                 transaction.replace(R.id.calculator_frame, currentFragment, FRAGMENT_TAG);
@@ -217,7 +217,7 @@ public class CalcActivity extends AppCompatActivity {
                 }
 
                 if (currentFragment != null) {
-                    currentFragment.setAccuracy(values[position].item);
+                    currentFragment.setAccuracy(values[position].digits);
                 }
                 accuracy = values[position];
             }
@@ -251,7 +251,7 @@ public class CalcActivity extends AppCompatActivity {
         if (currentFragment != null) {
             currentFragment.setEngineeringNotation(engineeringNotation);
             currentFragment.setHapticFeedback(hapticFeedback);
-            currentFragment.setAccuracy(accuracy.item);
+            currentFragment.setAccuracy(accuracy.digits);
             currentFragment.setAutoCloseBraces(autoCloseBraces);
         }
     }

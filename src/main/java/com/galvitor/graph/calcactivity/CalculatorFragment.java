@@ -68,7 +68,7 @@ abstract class CalculatorFragment extends Fragment {
         super();
         this.layoutID = layoutID;
         engineeringNotation = false;
-        accuracy = AccuracyType.DP9.item;
+        accuracy = AccuracyType.DP9.digits;
         angleType = AngleType.RAD;
 
         RUN_ACTIONBAR = new SparseArray<>();
@@ -228,13 +228,13 @@ abstract class CalculatorFragment extends Fragment {
                 btn_select.setActivated(false);
             }
         });
-        calcDisplayView.addOnResultChangeListener((number, del, graph) -> {
+        calcDisplayView.addOnResultChangeListener((number, overwrite, graph) -> {
             Context con = getContext();
             if (con == null) return;
             // A graph result opens GraphActivity with the expression and angle unit, then finishes
             // the host activity. Every other result is shown, added to the answer history and,
-            // when del is set and the result is a matrix, also shown in a dialog.
-            if (graph && del) {
+            // when overwrite is set and the result is a matrix, also shown in a dialog.
+            if (graph && overwrite) {
                 final Activity activity = getActivity();
                 final Intent intent = new Intent(con, GraphActivity.class);
                 intent.putExtra(CalcActivity.INTENT_EXPRESSION, calcDisplayView.getExpression());
@@ -249,7 +249,7 @@ abstract class CalculatorFragment extends Fragment {
                 displayResult((TextView) rootView.findViewById(R.id.resultTextView), number, layoutID == LayoutType.PROGRAMMER.layoutID);
                 assert answer != null;
                 answer.add(number);
-                if (del && number.getType() == NumberType.MATRIX)
+                if (overwrite && number.getType() == NumberType.MATRIX)
                     new MatrixResultDialog(con, number).show();
             }
         });

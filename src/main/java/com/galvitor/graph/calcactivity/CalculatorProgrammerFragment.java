@@ -115,7 +115,7 @@ public class CalculatorProgrammerFragment extends CalculatorFragment {
         // Registered after the base listener, so the result line updates before the bit panel.
         // Graph results leave the panel unchanged, and a number with no bit form marks the panel
         // invalid.
-        calcDisplayView.addOnResultChangeListener((number, del, graph) -> {
+        calcDisplayView.addOnResultChangeListener((number, overwrite, graph) -> {
             if (!graph) {
                 String bits = Utils.getBits(number);
                 if (bits != null)

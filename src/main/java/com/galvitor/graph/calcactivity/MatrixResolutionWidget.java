@@ -64,8 +64,8 @@ public class MatrixResolutionWidget extends View implements View.OnTouchListener
         // Only ACTION_MOVE changes the selection, so a tap without moving leaves it as it was.
         // Returning true for every event keeps the move events coming.
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            byte _xSelect = xSelect;
-            byte _ySelect = ySelect;
+            byte oldXSelect = xSelect;
+            byte oldYSelect = ySelect;
             // Cell index from position. For example, w=401 gives xPart=100, and x=250 gives
             // ceil(2.5)=3. x at 0 gives 0, which the clamp raises to 1.
             xSelect = (byte) Math.ceil(ev.getX() / xPart);
@@ -84,7 +84,7 @@ public class MatrixResolutionWidget extends View implements View.OnTouchListener
             }
             // The listener fires only when the selection actually changes, not on every move
             // event.
-            if (_xSelect != xSelect || _ySelect != ySelect) {
+            if (oldXSelect != xSelect || oldYSelect != ySelect) {
                 if (onChange != null) {
                     onChange.onChange(xSelect, ySelect);
                 }

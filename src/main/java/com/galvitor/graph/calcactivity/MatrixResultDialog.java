@@ -118,7 +118,7 @@ class MatrixResultDialog extends Dialog {
                         } else {
                             // Utils.display returns markup, so the text goes through Html.fromHtml
                             // rather than setText directly.
-                            String display = Utils.display(result.getMatrixItems()[matrixItem], AccuracyType.DP6.item, false, false);
+                            String display = Utils.display(result.getMatrixItems()[matrixItem], AccuracyType.DP6.digits, false, false);
                             // The flags overload of fromHtml exists only from API 24 (N). Older
                             // devices need the deprecated single-argument form.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

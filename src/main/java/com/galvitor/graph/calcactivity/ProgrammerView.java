@@ -171,37 +171,37 @@ public class ProgrammerView extends LinearLayout {
             binaryTextViews[i] = textView;
         }
 
-        LinearLayout layout0 = new LinearLayout(context, attrs);
-        layout0.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout hexLayout = new LinearLayout(context, attrs);
+        hexLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Vertical rows: hex, octal, bits 63..32, their labels, bits 31..0, their labels. The
         // weights set each row's share of the height.
-        layout0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
-        addView(layout0);
-        LinearLayout layout1 = new LinearLayout(context, attrs);
-        layout1.setOrientation(LinearLayout.HORIZONTAL);
-        layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.5F));
-        addView(layout1);
-        LinearLayout layoutLED = new LinearLayout(context, attrs);
-        layoutLED.setOrientation(LinearLayout.HORIZONTAL);
-        layoutLED.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
-        addView(layoutLED);
-        LinearLayout layoutU0 = new LinearLayout(context, attrs);
-        layoutU0.setOrientation(LinearLayout.HORIZONTAL);
-        layoutU0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6F));
-        addView(layoutU0);
-        LinearLayout layoutU1 = new LinearLayout(context, attrs);
-        layoutU1.setOrientation(LinearLayout.HORIZONTAL);
-        layoutU1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
-        addView(layoutU1);
-        LinearLayout layoutL1 = new LinearLayout(context, attrs);
-        layoutL1.setOrientation(LinearLayout.HORIZONTAL);
-        layoutL1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6F));
-        addView(layoutL1);
+        hexLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
+        addView(hexLayout);
+        LinearLayout octLayout = new LinearLayout(context, attrs);
+        octLayout.setOrientation(LinearLayout.HORIZONTAL);
+        octLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.5F));
+        addView(octLayout);
+        LinearLayout upperBitsLayout = new LinearLayout(context, attrs);
+        upperBitsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        upperBitsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
+        addView(upperBitsLayout);
+        LinearLayout upperLabelsLayout = new LinearLayout(context, attrs);
+        upperLabelsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        upperLabelsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6F));
+        addView(upperLabelsLayout);
+        LinearLayout lowerBitsLayout = new LinearLayout(context, attrs);
+        lowerBitsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        lowerBitsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
+        addView(lowerBitsLayout);
+        LinearLayout lowerLabelsLayout = new LinearLayout(context, attrs);
+        lowerLabelsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        lowerLabelsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6F));
+        addView(lowerLabelsLayout);
 
         // An offset of 32 labels the upper row with 63, 47 and 32. An offset of 0 labels the lower
         // row with 31, 15 and 0.
-        buildSub(context, attrs, layoutU0, 32);
-        buildSub(context, attrs, layoutL1, 0);
+        buildSub(context, attrs, upperLabelsLayout, 32);
+        buildSub(context, attrs, lowerLabelsLayout, 0);
 
         hexTextView = new TextView(context, attrs);
         hexTextView.setTypeface(Typeface.MONOSPACE);
@@ -209,7 +209,7 @@ public class ProgrammerView extends LinearLayout {
         hexTextView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
         hexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultHexSize);
         hexTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        layout0.addView(hexTextView);
+        hexLayout.addView(hexTextView);
 
         octTextView = new TextView(context, attrs);
         octTextView.setTypeface(Typeface.MONOSPACE);
@@ -217,24 +217,24 @@ public class ProgrammerView extends LinearLayout {
         octTextView.setGravity(Gravity.RIGHT | Gravity.TOP);
         octTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultOctSize);
         octTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        layout1.addView(octTextView);
+        octLayout.addView(octTextView);
 
         for (i = 0; i < 32; i++) {
-            layoutLED.addView(binaryTextViews[i]);
+            upperBitsLayout.addView(binaryTextViews[i]);
             // A half-weight spacer follows every fourth bit, with none after the row's last bit.
             if (i % 4 == 3 && i < 31) {
                 TextView textView = new TextView(context, attrs);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5F));
-                layoutLED.addView(textView);
+                upperBitsLayout.addView(textView);
             }
         }
 
         for (; i < 64; i++) {
-            layoutU1.addView(binaryTextViews[i]);
+            lowerBitsLayout.addView(binaryTextViews[i]);
             if (i % 4 == 3 && i < 63) {
                 TextView textView = new TextView(context, attrs);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5F));
-                layoutU1.addView(textView);
+                lowerBitsLayout.addView(textView);
             }
         }
     }

@@ -29,17 +29,17 @@ public final class NodeUtils {
     /**
      * Encode list of byte arrays into string
      *
-     * @param matrices list of byte arrays
+     * @param arrays list of byte arrays
      * @return encoded string
      */
-    public static @Nullable String encode(@NonNull List<byte[]> matrices) {
+    public static @Nullable String encode(@NonNull List<byte[]> arrays) {
         // Returns null when Java serialization fails, for example when the list implementation is
         // not serializable.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutput objectOutput;
         try {
             objectOutput = new ObjectOutputStream(byteArrayOutputStream);
-            objectOutput.writeObject(matrices);
+            objectOutput.writeObject(arrays);
             objectOutput.close();
         } catch (IOException ignored) {
             return null;

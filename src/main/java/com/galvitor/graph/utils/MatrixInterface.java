@@ -8,5 +8,5 @@ public interface MatrixInterface {
 
     byte getCols();
 
-    void setMatrix(byte height, byte width);
+    void setMatrix(byte cols, byte rows);
 }

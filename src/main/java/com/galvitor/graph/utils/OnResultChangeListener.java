@@ -9,7 +9,8 @@ import com.telbevan.BaseNumber;
  */
 public interface OnResultChangeListener {
     /**
-     * The result is always non-null, even when success is false.
+     * The result is always non-null. overwrite is set by =, and graph when the expression holds x
+     * and no matrix.
      */
-    void onResultChange(@NonNull BaseNumber result, boolean changedValues, boolean success);
+    void onResultChange(@NonNull BaseNumber result, boolean overwrite, boolean graph);
 }
