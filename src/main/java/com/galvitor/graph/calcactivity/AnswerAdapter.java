@@ -72,7 +72,7 @@ class AnswerAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.answer_item, parent, false);
 
             holder = new ViewHolder();
-            holder.text = (TextView)view.findViewById(R.id.text);
+            holder.text = view.findViewById(R.id.text);
             holder.button = view.findViewById(R.id.delete);
             view.setTag(holder);
         } else {

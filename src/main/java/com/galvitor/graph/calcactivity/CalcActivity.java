@@ -155,8 +155,8 @@ public class CalcActivity extends AppCompatActivity {
             }
         }
 
-        final DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.nav_layouts);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        RadioGroup radioGroup = findViewById(R.id.nav_layouts);
         // Checked before the listener is set, so restoring the saved layout does not start a
         // switch.
         radioGroup.check(layoutType.switchID);
@@ -183,7 +183,7 @@ public class CalcActivity extends AppCompatActivity {
             }, 250);
         });
 
-        SwitchCompat switchCompat = (SwitchCompat)findViewById(R.id.nav_engineering_notation);
+        SwitchCompat switchCompat = findViewById(R.id.nav_engineering_notation);
         switchCompat.setChecked(engineeringNotation);
         switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // No fragment is held after a restore that found none under the tag; the flag is
@@ -194,7 +194,7 @@ public class CalcActivity extends AppCompatActivity {
             engineeringNotation = isChecked;
         });
 
-        switchCompat = (SwitchCompat)findViewById(R.id.nav_haptic_feedback);
+        switchCompat = findViewById(R.id.nav_haptic_feedback);
         switchCompat.setChecked(hapticFeedback);
         switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (currentFragment != null) {
@@ -203,7 +203,7 @@ public class CalcActivity extends AppCompatActivity {
             hapticFeedback = isChecked;
         });
 
-        final AppCompatSpinner spinner = (AppCompatSpinner)findViewById(R.id.nav_accuracy);
+        final AppCompatSpinner spinner = findViewById(R.id.nav_accuracy);
         // Spinner positions are taken as AccuracyType ordinals, so its entries must follow the
         // enum order.
         spinner.setSelection(accuracy.ordinal());
@@ -227,7 +227,7 @@ public class CalcActivity extends AppCompatActivity {
             }
         });
 
-        switchCompat = (SwitchCompat)findViewById(R.id.nav_auto_close_braces);
+        switchCompat = findViewById(R.id.nav_auto_close_braces);
         switchCompat.setChecked(autoCloseBraces);
         switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (currentFragment != null) {
@@ -236,7 +236,7 @@ public class CalcActivity extends AppCompatActivity {
             autoCloseBraces = isChecked;
         });
 
-        switchCompat = (SwitchCompat) findViewById(R.id.nav_light_theme);
+        switchCompat = findViewById(R.id.nav_light_theme);
         switchCompat.setChecked(lightTheme);
         // Attached after setChecked so the initial state does not fire it; here that would
         // recreate on every start.

@@ -246,7 +246,7 @@ abstract class CalculatorFragment extends Fragment {
             } else {
                 // Programmer formatting is chosen by comparing this fragment's layout id with the
                 // programmer layout.
-                displayResult((TextView) rootView.findViewById(R.id.resultTextView), number, layoutID == LayoutType.PROGRAMMER.layoutID);
+                displayResult(rootView.findViewById(R.id.resultTextView), number, layoutID == LayoutType.PROGRAMMER.layoutID);
                 assert answer != null;
                 answer.add(number);
                 if (overwrite && number.getType() == NumberType.MATRIX)

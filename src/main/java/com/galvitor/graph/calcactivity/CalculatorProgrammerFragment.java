@@ -8,7 +8,6 @@ import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galvitor.graph.R;
 import com.galvitor.graph.complexmath.Utils;
@@ -109,7 +108,7 @@ public class CalculatorProgrammerFragment extends CalculatorFragment {
         // Unlike display results, it is not added to the answer history.
         binaryView.setOnBitChangeListener(value -> {
             final BaseNumber result = BaseNumber.getInteger(value);
-            displayResult((TextView) rootView.findViewById(R.id.resultTextView), result, true);
+            displayResult(rootView.findViewById(R.id.resultTextView), result, true);
             BaseNumber.put(result);
         });
         // Registered after the base listener, so the result line updates before the bit panel.

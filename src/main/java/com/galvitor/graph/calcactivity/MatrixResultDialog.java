@@ -109,7 +109,7 @@ class MatrixResultDialog extends Dialog {
                         // included. In this branch cellItem is not added.
                         if (result.getMatrixItems()[matrixItem].getType() == NumberType.MATRIX) {
                             LinearLayout subMatrixContainer = new LinearLayout(context);
-                            TableLayout subMatrixTable = (TableLayout) buildMatrix(result.getMatrixItems()[matrixItem]);
+                            View subMatrixTable = buildMatrix(result.getMatrixItems()[matrixItem]);
                             subMatrixContainer.setBackgroundResource(R.drawable.matrix_cell);
                             subMatrixContainer.setPadding(padding, padding, padding, padding);
                             subMatrixContainer.setGravity(Gravity.CENTER);

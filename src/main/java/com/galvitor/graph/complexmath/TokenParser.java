@@ -116,16 +116,15 @@ public class TokenParser {
                 }
                 case OPERATOR: {
                     final OperatorToken operatorToken = (OperatorToken) token;
-                    final int temp = BaseToken.TokenType.OPERATOR.rsType | operatorToken.operatorType.rsType;
-                    tokens[i * 4] = Float.intBitsToFloat(temp);
+                    tokens[i * 4] = Float.intBitsToFloat(BaseToken.TokenType.OPERATOR.rsType | operatorToken.operatorType.rsType);
                     break;
                 }
                 case FUNCTION: {
                     final FunctionToken functionToken = (FunctionToken)token;
                     // The token kind, parameter count and function id are OR-ed into one int, so
                     // their bit fields must not overlap.
-                    final int temp = BaseToken.TokenType.FUNCTION.rsType | functionToken.functionType.paramCount.rsType;
-                    tokens[i * 4] = Float.intBitsToFloat(temp | functionToken.functionType.rsType);
+                    tokens[i * 4] = Float.intBitsToFloat(BaseToken.TokenType.FUNCTION.rsType
+                            | functionToken.functionType.paramCount.rsType | functionToken.functionType.rsType);
                     break;
                 }
                 // Any other token kind has no RenderScript encoding and throws.

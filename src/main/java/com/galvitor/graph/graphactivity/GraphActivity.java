@@ -50,7 +50,7 @@ public class GraphActivity extends AppCompatActivity {
         final AngleType angleType = (AngleType)
                 getIntent().getSerializableExtra(CalcActivity.INTENT_ANGLE);
 
-        displayView = (GraphDisplayView) findViewById(R.id.display);
+        displayView = findViewById(R.id.display);
         displayView.setExpression(expression);
         displayView.setAngleType(angleType);
         // The buttons start with the same activated state as the view.

@@ -151,14 +151,13 @@ class Matrix extends Node implements MatrixInterface {
     void setPosition(final float x, final float y) {
         super.setPosition(x, y);
 
-        final int len = cols;
         float lastHeight = 0;
         int idx = 0;
 
         for (int i = 0; i < rows; ++i) {
             float lastWidth = 0;
 
-            for (int j = 0; j < len; ++j) {
+            for (int j = 0; j < cols; ++j) {
                 // Each cell is centred in its column width and row height. For example, a 20-wide
                 // cell in a 50-wide column is shifted right by 15.
                 measureBaseline(
