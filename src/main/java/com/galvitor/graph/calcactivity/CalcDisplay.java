@@ -396,10 +396,10 @@ class CalcDisplay {
                     autoCursorPosition(false);
                     // The actual width change is used, so the point under the pinch center stays
                     // fixed. An offset of 0 with a center of 500 and a doubled width becomes -500.
-                    float ratio2 = nodeTree.getWidth() / multiTouchWidth;
+                    float widthRatio = nodeTree.getWidth() / multiTouchWidth;
                     setOffset(
-                            (oldOffset.x - multiTouchCenter.x) * (ratio2) + multiTouchCenter.x,
-                            (oldOffset.y - multiTouchCenter.y) * (ratio2) + multiTouchCenter.y);
+                            (oldOffset.x - multiTouchCenter.x) * (widthRatio) + multiTouchCenter.x,
+                            (oldOffset.y - multiTouchCenter.y) * (widthRatio) + multiTouchCenter.y);
                     onChange();
                 }
 

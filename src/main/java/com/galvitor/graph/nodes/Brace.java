@@ -30,7 +30,7 @@ class Brace extends Node implements BraceValidator {
 		int counter = 0;
 		// Both halves start at half a line, so an empty or flat group still gets a brace one line
 		// tall.
-		float h1 = getScale() * preferences.getFontSize() / 2f, h2 = getScale() * preferences.getFontSize() / 2f;
+		float upperHeight = getScale() * preferences.getFontSize() / 2f, lowerHeight = getScale() * preferences.getFontSize() / 2f;
 		while (node != null) {
 			if (isBraceLeft) {
 				if (node.type.hasLeftBrace()) {
@@ -55,11 +55,11 @@ class Brace extends Node implements BraceValidator {
 					counter--;
 				}
 			}
-			if (node.getBaselineUpperHeight() > h1) {
-				h1 = node.getBaselineUpperHeight();
+			if (node.getBaselineUpperHeight() > upperHeight) {
+				upperHeight = node.getBaselineUpperHeight();
 			}
-			if (node.getBaselineLowerHeight() > h2) {
-				h2 = node.getBaselineLowerHeight();
+			if (node.getBaselineLowerHeight() > lowerHeight) {
+				lowerHeight = node.getBaselineLowerHeight();
 			}
 			if (isBraceLeft) {
 				node = node.nextNode;
@@ -68,9 +68,9 @@ class Brace extends Node implements BraceValidator {
 			}
 		}
 
-		// Top edge is the line centre minus h1. With scale 1, font size 20 and h1 30, the top sits
-		// 20 above y and the height is h1 + h2.
-		brace.measure(getX(), getY() + (getScale() * preferences.getFontSize() / 2f) - h1, h1 + h2, getScale());
+		// Top edge is the line centre minus upperHeight. With scale 1, font size 20 and upperHeight
+		// 30, the top sits 20 above y and the height is upperHeight + lowerHeight.
+		brace.measure(getX(), getY() + (getScale() * preferences.getFontSize() / 2f) - upperHeight, upperHeight + lowerHeight, getScale());
 	}
 
 	@Override

@@ -135,10 +135,10 @@ class Logarithm extends Node implements BraceValidator {
         }
 
         Node node = base;
-        // offset is the gap from the node's left edge to the base. spacePadding is the width from
+        // offset is the gap from the node's left edge to the base. baseWidth is the width from
         // the base to the start of the brace.
         final float offset = base.getX() - getX();
-        final float spacePadding = getX() + getWidth() - base.getX() - brace.getWidth();
+        final float baseWidth = getX() + getWidth() - base.getX() - brace.getWidth();
 
         do {
             Node n = node.onTouch(x, y);
@@ -160,10 +160,10 @@ class Logarithm extends Node implements BraceValidator {
         else if (x > getX() + getWidth() - brace.getWidth() / 2) {
             return this;
         }
-        else if (x < getX() + offset + spacePadding / 2) {
+        else if (x < getX() + offset + baseWidth / 2) {
             return base;
         }
-        else if (x > getX() + offset + spacePadding / 2) {
+        else if (x > getX() + offset + baseWidth / 2) {
             return base.getLastSibling();
         }
 

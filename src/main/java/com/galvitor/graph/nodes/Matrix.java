@@ -201,24 +201,24 @@ class Matrix extends Node implements MatrixInterface {
         // Each cell's hit area reaches half a padding past its edges. The left half returns the
         // cell head and the right half its last sibling. Points past the last row or column return
         // this.
-        final float mPad = getScale() * preferences.getSpacePadding();
-        float minPosY = getY() + mPad / 2;
+        final float padding = getScale() * preferences.getSpacePadding();
+        float minPosY = getY() + padding / 2;
 
         for (int i = 0; i < rows; ++i) {
-            if (y < minPosY + maxRowsHeight[i] + mPad) {
-                float minPosX = getX() + mPad / 2;
+            if (y < minPosY + maxRowsHeight[i] + padding) {
+                float minPosX = getX() + padding / 2;
 
                 for (int j = 0; j < cols; ++j) {
-                    if (x < minPosX + maxColsWidth[j] + mPad) {
-                        if (x < minPosX + (maxColsWidth[j] + mPad) / 2) {
+                    if (x < minPosX + maxColsWidth[j] + padding) {
+                        if (x < minPosX + (maxColsWidth[j] + padding) / 2) {
                             return childNodes.get(i * cols + j);
                         }
                         return childNodes.get(i * cols + j).getLastSibling();
                     }
-                    minPosX += maxColsWidth[j] + mPad;
+                    minPosX += maxColsWidth[j] + padding;
                 }
             }
-            minPosY += maxRowsHeight[i] + mPad;
+            minPosY += maxRowsHeight[i] + padding;
 
         }
 
@@ -248,16 +248,16 @@ class Matrix extends Node implements MatrixInterface {
             while (null != n);
         }
 
-        final float mPad = getScale() * preferences.getSpacePadding();
-        float minPosY = getY() + mPad / 2;
+        final float padding = getScale() * preferences.getSpacePadding();
+        float minPosY = getY() + padding / 2;
 
         for (int i = 0; i < rows; ++i) {
-            if (y < minPosY + maxRowsHeight[i] + mPad) {
-                float minPosX = getX() + mPad / 2;
+            if (y < minPosY + maxRowsHeight[i] + padding) {
+                float minPosX = getX() + padding / 2;
 
                 for (int j = 0; j < cols; ++j) {
-                    if (x < minPosX + maxColsWidth[j] + mPad) {
-                        if (x < minPosX + (maxColsWidth[j] + mPad) / 2) {
+                    if (x < minPosX + maxColsWidth[j] + padding) {
+                        if (x < minPosX + (maxColsWidth[j] + padding) / 2) {
                             return childNodes.get(i * cols + j);
                         }
                         else {
@@ -265,11 +265,11 @@ class Matrix extends Node implements MatrixInterface {
                         }
                     }
 
-                    minPosX += maxColsWidth[j] + mPad;
+                    minPosX += maxColsWidth[j] + padding;
                 }
             }
 
-            minPosY += maxRowsHeight[i] + mPad;
+            minPosY += maxRowsHeight[i] + padding;
 
         }
 

@@ -426,9 +426,9 @@ public abstract class Node implements Cloneable {
         do {
             if (!node.valid)
                 node.measure();
-            float sceneUpper = node.getBaselineUpperHeight();
-            if (sceneUpper > offset)
-                offset = sceneUpper;
+            float nodeUpper = node.getBaselineUpperHeight();
+            if (nodeUpper > offset)
+                offset = nodeUpper;
 
             node = node.nextNode;
         } while (node != null);
@@ -445,13 +445,13 @@ public abstract class Node implements Cloneable {
         do {
             if (!node.valid)
                 node.measure();
-            float sceneUpper = node.getBaselineUpperHeight();
-            float sceneLower = node.getBaselineLowerHeight();
+            float nodeUpper = node.getBaselineUpperHeight();
+            float nodeLower = node.getBaselineLowerHeight();
             width += node.getWidth();
-            if (sceneUpper > upper)
-                upper = sceneUpper;
-            if (sceneLower > lower)
-                lower = sceneLower;
+            if (nodeUpper > upper)
+                upper = nodeUpper;
+            if (nodeLower > lower)
+                lower = nodeLower;
             node = node.nextNode;
         } while (node != null);
 
@@ -463,33 +463,33 @@ public abstract class Node implements Cloneable {
      * setup digital number space
      */
     static void calculateNumberSpaces(@NonNull Node anchor) {
-        Node startTmp = null, node = anchor.nextNode;
+        Node firstDigit = null, node = anchor.nextNode;
         BaseType type = BaseType.DEC;
-        Node dotTmp = null;
-        int upperPtr = 0, lowerPtr = 0;
+        Node dot = null;
+        int integerDigits = 0, fractionDigits = 0;
         while (node != null) {
             if (node.type.getSubType() == NodeType.Type.BASE)
                 type = (BaseType) node.type.getTokenType();
             if (node.type.getSubType() == NodeType.Type.NUMBER) {
                 if (node.type == NodeType.NUMBER_DOT)
-                    dotTmp = node;
+                    dot = node;
                 if (node.type != NodeType.NUMBER_IMAGINARY && node.type != NodeType.NUMBER_DOT) {
-                    if (dotTmp != null)
-                        lowerPtr++;
+                    if (dot != null)
+                        fractionDigits++;
                     else
-                        upperPtr++;
+                        integerDigits++;
                 }
-                if (startTmp == null)
-                    startTmp = node;
+                if (firstDigit == null)
+                    firstDigit = node;
 
                 if (node.nextNode == null || node.nextNode.type.getSubType() != NodeType.Type.NUMBER) {
 
-                    calcNumberSpace(type, upperPtr, lowerPtr, startTmp, node, dotTmp);
+                    calcNumberSpace(type, integerDigits, fractionDigits, firstDigit, node, dot);
 
-                    upperPtr = 0;
-                    lowerPtr = 0;
-                    startTmp = null;
-                    dotTmp = null;
+                    integerDigits = 0;
+                    fractionDigits = 0;
+                    firstDigit = null;
+                    dot = null;
                     type = BaseType.DEC;
                 }
 
@@ -500,10 +500,10 @@ public abstract class Node implements Cloneable {
 
     // Runs shorter than groupSize leave the space flags as they are. A fractional part is grouped
     // only in DEC.
-    private static void calcNumberSpace(BaseType type, int upperPtr, int lowerPtr, @NonNull Node startTmp, @NonNull Node node, @Nullable Node dotTmp) {
-        if (dotTmp == null) {
+    private static void calcNumberSpace(BaseType type, int integerDigits, int fractionDigits, @NonNull Node firstDigit, @NonNull Node node, @Nullable Node dot) {
+        if (dot == null) {
             //if number not exist fraction part
-            if (upperPtr < type.groupSize)
+            if (integerDigits < type.groupSize)
                 return;
             int i = 0;
             // Counts digits from the right. With groupSize 3, "1234567" flags '4' (i = 3) and '1'
@@ -517,13 +517,13 @@ public abstract class Node implements Cloneable {
                         number.setSpace(false);
                     i++;
                 }
-                if (node == startTmp)
+                if (node == firstDigit)
                     break;
                 node = node.prevNode;
             } while (node != null);
         } else if (type == BaseType.DEC) {
-            if (upperPtr >= type.groupSize) {
-                Node tmp = dotTmp.prevNode;
+            if (integerDigits >= type.groupSize) {
+                Node tmp = dot.prevNode;
                 //no integer part before the dot
                 if (tmp == null || tmp.type.getSubType() != NodeType.Type.NUMBER)
                     return;
@@ -537,21 +537,21 @@ public abstract class Node implements Cloneable {
                             number.setSpace(false);
                         i++;
                     }
-                    if (tmp == startTmp)
+                    if (tmp == firstDigit)
                         break;
                     tmp = tmp.prevNode;
                 } while (tmp != null);
             }
             // With groupSize 3, ".1234567" flags '3' (i = 2) and '6' (i = 5). The last digit is
             // never flagged, so exactly three fraction digits get no flags.
-            if (lowerPtr >= type.groupSize) {
-                Node tmp = dotTmp.nextNode;
+            if (fractionDigits >= type.groupSize) {
+                Node tmp = dot.nextNode;
                 if (tmp != null && tmp.type.getSubType() == NodeType.Type.NUMBER) {
                     int i = 0;
                     do {
                         if (tmp.type != NodeType.NUMBER_IMAGINARY) {
                             Number number = (Number) tmp;
-                            if (i >= type.groupSize - 1 && i != lowerPtr - 1 && ((i + 1) % type.groupSize == 0))
+                            if (i >= type.groupSize - 1 && i != fractionDigits - 1 && ((i + 1) % type.groupSize == 0))
                                 number.setSpace(true);
                             else
                                 number.setSpace(false);
