@@ -43,8 +43,7 @@ public class GraphActivity extends AppCompatActivity {
         // Display_Background from the theme in its constructor.
         setContentView(R.layout.graph);
 
-        // These extra keys must match the ones used by the sender. A missing expression arrives as
-        // null.
+        // The sender uses the same keys. A missing expression arrives as null.
         final byte[] expression =
                 getIntent().getByteArrayExtra(CalcActivity.INTENT_EXPRESSION);
         final AngleType angleType = (AngleType)

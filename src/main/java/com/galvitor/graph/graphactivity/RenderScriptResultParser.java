@@ -72,8 +72,7 @@ class RenderScriptResultParser implements BaseResultParser {
 	public void setAngleType(@NonNull AngleType type) {
 		angleType = type;
 
-		// These codes must match the values the script expects in gAngleType; any other type sends
-		// 0.
+		// The script's own angle codes for gAngleType; any other type sends 0.
 		int val = 0;
 		switch (type) {
 			case DEG:
